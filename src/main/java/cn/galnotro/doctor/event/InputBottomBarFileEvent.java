@@ -1,0 +1,12 @@
+package cn.galnotro.doctor.event;
+
+/**
+ * Adds no state. Only its type sets it apart from InputBottomBarEvent.
+ */
+public class InputBottomBarFileEvent extends InputBottomBarEvent {
+
+	public InputBottomBarFileEvent(int msgid, Object tag) {
+		super(msgid, tag);
+	}
+
+}
