@@ -74,7 +74,7 @@ public class ConsultDetailActivity extends BaseActivity {
 		doctor = this.getCurUser();
 		orderOnlineId = getIntent().getStringExtra(Config.ORDER_ONLINE_ID);
 		progressBar = ProssBarHelper.getInstance(ConsultDetailActivity.this);
-		OSSHelper.getInstance().init(getApplicationContext(), "http://oss-cn-hangzhou.aliyuncs.com/");
+		OSSHelper.getInstance().init(getApplicationContext(), Config.SERVER_URL + "oss/");
 
 		chatFragment = (ChatFragment) getFragmentManager().findFragmentById(
 				R.id.fragment_chat);

@@ -19,6 +19,7 @@ import cn.galnotro.doctor.bean.Doctor;
 import cn.galnotro.doctor.bean.ResponseResult;
 import cn.galnotro.doctor.event.BaseAsyncEvent;
 import cn.galnotro.doctor.util.AsyncImageLoader;
+import cn.galnotro.doctor.util.Config;
 import cn.galnotro.doctor.util.ListViewAdapter;
 import cn.galnotro.doctor.util.ProssBarHelper;
 import cn.galnotro.doctor.util.UIHelper;
@@ -125,7 +126,7 @@ public class ConsultRewardActivity extends BaseActivity {
                 viewHolderDiscount = (ViewHolder) convertView.getTag();
             }
 
-            final String imgUrl= "http://img.example/"+discount.getImg();
+            final String imgUrl= Config.SERVER_URL + "files/"+discount.getImg();
             viewHolderDiscount.imageViewReward.setTag(imgUrl);
 
             if (!TextUtils.isEmpty(imgUrl)) {

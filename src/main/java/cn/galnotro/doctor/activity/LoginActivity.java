@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			protected File doInBackground(Object[] params) {
-				File file = HttpHelper.downLoadFile("http://downloads.example/app.apk");
+				File file = HttpHelper.downLoadFile(Config.SERVER_URL + "files/app.apk");
 				return file;
 			}
 
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
 
 		public LoginTask(String mobile,String password){
 			this.mobile = mobile;
-			this.password = URLEncoder.encode(DESHelper.encryptToBase64(password,"CHANGEME"));
+			this.password = URLEncoder.encode(DESHelper.encryptToBase64(password,Config.APP_KEY));
 		}
 
 		@Override
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity {
 			map.put("system", "2");
 			map.put("versioncode", "1.0.2");
 
-			ResponseResult<Doctor> result = GalnotroHelper.requestSigle(Doctor.class, "doctor/login.json", map,"CHANGEME",
+			ResponseResult<Doctor> result = GalnotroHelper.requestSigle(Doctor.class, "doctor/login.json", map,Config.APP_KEY,
 					new ArrayList<String>() {
 						{
 

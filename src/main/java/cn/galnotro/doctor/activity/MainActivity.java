@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity {
             }
             @Override
             protected File doInBackground(Object[] objects) {
-                File file = HttpHelper.downLoadFile("http://downloads.example/app.apk");
+                File file = HttpHelper.downLoadFile(Config.SERVER_URL + "files/app.apk");
                 return file;
             }
             @Override
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
             data.put("system", "2");
             data.put("versioncode","1.0.2");
             
-            ResponseResult<Doctor> result = GalnotroHelper.requestSigle(Doctor.class, "doctor/login.json", data, "YOUR_SECRET_KEY",new ArrayList<String>(){{add("password");}},false);
+            ResponseResult<Doctor> result = GalnotroHelper.requestSigle(Doctor.class, "doctor/login.json", data, Config.APP_KEY,new ArrayList<String>(){{add("password");}},false);
             return result;
         }
         @Override

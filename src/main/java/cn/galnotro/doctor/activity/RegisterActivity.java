@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import cn.galnotro.doctor.R;
 import cn.galnotro.doctor.bean.Doctor;
 import cn.galnotro.doctor.bean.ResponseResult;
+import cn.galnotro.doctor.util.Config;
 import cn.galnotro.doctor.util.DESHelper;
 import cn.galnotro.doctor.util.ProssDialogHelper;
 import cn.galnotro.doctor.util.ToastHelper;
@@ -128,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
         public RegisterTask(String mobile,String code,String password){
             this.mobile = mobile;
             this.code = code;
-            this.password = URLEncoder.encode(DESHelper.encryptToBase64(password, "YOUR_SECRET_KEY"));
+            this.password = password;
         }
         @Override
         protected void onPreExecute(){
@@ -147,6 +148,7 @@ public class RegisterActivity extends BaseActivity {
             if(!result){
                 cancel(true);
             }else{
+                password = URLEncoder.encode(DESHelper.encryptToBase64(password, Config.APP_KEY));
                 progressDialog.show();
             }
         }
@@ -157,7 +159,7 @@ public class RegisterActivity extends BaseActivity {
             data.put("password", password);
             data.put("validcode",code);
             
-            ResponseResult<Doctor> result = GalnotroHelper.requestSigle(Doctor.class,"doctor/register.json", data,"YOUR_SECRET_KEY",new ArrayList<String>(){{add("password");}},false);
+            ResponseResult<Doctor> result = GalnotroHelper.requestSigle(Doctor.class,"doctor/register.json", data,Config.APP_KEY,new ArrayList<String>(){{add("password");}},false);
             return result;
         }
         @Override
@@ -200,7 +202,7 @@ public class RegisterActivity extends BaseActivity {
             Map<String,Object> data = new HashMap<String,Object>();
             data.put("mobile", mobile);
             
-            ResponseResult<String> result = GalnotroHelper.requestSigle(String.class, "sms/verifycode.json", data, "YOUR_SECRET_KEY",new ArrayList(),false);
+            ResponseResult<String> result = GalnotroHelper.requestSigle(String.class, "sms/verifycode.json", data, Config.APP_KEY,new ArrayList(),false);
             return result;
         }
         @Override

@@ -25,6 +25,7 @@ import cn.galnotro.doctor.custom.CustomChoiceFile;
 import cn.galnotro.doctor.custom.CustomDialogFrame;
 import cn.galnotro.doctor.event.BaseAsyncEvent;
 import cn.galnotro.doctor.util.AsyncImageLoader;
+import cn.galnotro.doctor.util.Config;
 import cn.galnotro.doctor.util.OSSHelper;
 import cn.galnotro.doctor.util.ProssDialogHelper;
 import cn.galnotro.doctor.util.ToastHelper;
@@ -98,7 +99,7 @@ public class RegisterUploadActivity extends BaseActivity {
 		AsyncImageLoader.getInstance().config(context);
 		// 初始化OSS
 		OSSHelper.getInstance().init(getApplicationContext(),
-				"https://oss-cn-hangzhou.aliyuncs.com/");
+				Config.SERVER_URL + "oss/");
 		// 设置objectMetadata为图片类型
 		OSSHelper.getInstance().setObjectMetadata("image/jpeg");
 
@@ -125,7 +126,7 @@ public class RegisterUploadActivity extends BaseActivity {
 		if (doctor.getHeadimg() != null
 				&& StringUtils.isNotEmpty(doctor.getHeadimg())) {
 			String url = UIHelper.getInstance().getSeniorOssUrl(
-					"http://images.example/doctor/headimg/" + fileName, 50, 80,
+					Config.SERVER_URL + "files/test-base/doctor/headimg/" + fileName, 50, 80,
 					80, 100);
 			// The tag is kept equal to the URL being loaded; UpLoadTask does the same before it
 			// reloads.
@@ -137,7 +138,7 @@ public class RegisterUploadActivity extends BaseActivity {
 		if (doctor.getIdCardImg() != null
 				&& StringUtils.isNotEmpty(doctor.getIdCardImg())) {
 			String url = UIHelper.getInstance().getSeniorOssUrl(
-					"http://images.example/doctor/idcard/" + fileName, 50, 40, 40);
+					Config.SERVER_URL + "files/test-base/doctor/idcard/" + fileName, 50, 40, 40);
 			ivCard.setTag(url);
 			AsyncImageLoader.getInstance().loadImage(ivCard, url);
 			loadIdCard = true;
@@ -146,7 +147,7 @@ public class RegisterUploadActivity extends BaseActivity {
 		if (doctor.getPractCertImg() != null
 				&& StringUtils.isNotEmpty(doctor.getPractCertImg())) {
 			String url = UIHelper.getInstance().getSeniorOssUrl(
-					"http://images.example/doctor/practcert/" + fileName, 50, 40,
+					Config.SERVER_URL + "files/test-base/doctor/practcert/" + fileName, 50, 40,
 					40);
 			ivPract.setTag(url);
 			AsyncImageLoader.getInstance().loadImage(ivPract, url);
@@ -156,7 +157,7 @@ public class RegisterUploadActivity extends BaseActivity {
 		if (doctor.getPostCertImg() != null
 				&& StringUtils.isNotEmpty(doctor.getPostCertImg())) {
 			String url = UIHelper.getInstance().getSeniorOssUrl(
-					"http://images.example/doctor/postcert/" + fileName, 50, 40,
+					Config.SERVER_URL + "files/test-base/doctor/postcert/" + fileName, 50, 40,
 					40);
 			ivPost.setTag(url);
 			AsyncImageLoader.getInstance().loadImage(ivPost, url);
@@ -222,7 +223,7 @@ public class RegisterUploadActivity extends BaseActivity {
 		customChoiceFile.show();
 		fileFix = "doctor/practcert/";
 		fullName = UIHelper.getInstance().getSeniorOssUrl(
-				"http://images.example/" + fileFix + fileName, 50, 40, 40);
+				Config.SERVER_URL + "files/test-base/" + fileFix + fileName, 50, 40, 40);
 		service = "doctor/update/practCertImg.json";
 
 		// 初始化一个异步任务类
@@ -245,7 +246,7 @@ public class RegisterUploadActivity extends BaseActivity {
 		customChoiceFile.show();
 		fileFix = "doctor/idcard/";
 		fullName = UIHelper.getInstance().getSeniorOssUrl(
-				"http://images.example/" + fileFix + fileName, 50, 40, 40);
+				Config.SERVER_URL + "files/test-base/" + fileFix + fileName, 50, 40, 40);
 		service = "doctor/update/idCardImg.json";
 
 		// 初始化一个异步任务类
@@ -267,7 +268,7 @@ public class RegisterUploadActivity extends BaseActivity {
 		customChoiceFile.show();
 		fileFix = "doctor/postcert/";
 		fullName = UIHelper.getInstance().getSeniorOssUrl(
-				"http://images.example/" + fileFix + fileName, 50, 40, 40);
+				Config.SERVER_URL + "files/test-base/" + fileFix + fileName, 50, 40, 40);
 		service = "doctor/update/postCertImg.json";
 
 		// 初始化一个异步任务类
@@ -289,7 +290,7 @@ public class RegisterUploadActivity extends BaseActivity {
 		customChoiceFile.show();
 		fileFix = "doctor/headimg/";
 		fullName = UIHelper.getInstance().getSeniorOssUrl(
-				"http://images.example/" + fileFix + fileName, 50, 80, 80, 100);
+				Config.SERVER_URL + "files/test-base/" + fileFix + fileName, 50, 80, 80, 100);
 		service = "doctor/update/headImg.json";
 
 		// 初始化一个异步任务类

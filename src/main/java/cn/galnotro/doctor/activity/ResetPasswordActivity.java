@@ -13,6 +13,7 @@ import butterknife.OnClick;
 
 import cn.galnotro.doctor.R;
 import cn.galnotro.doctor.bean.ResponseResult;
+import cn.galnotro.doctor.util.Config;
 import cn.galnotro.doctor.util.DESHelper;
 import cn.galnotro.doctor.util.ProssDialogHelper;
 import cn.galnotro.doctor.util.ToastHelper;
@@ -34,7 +35,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class ResetPasswordActivity extends BaseActivity {
 
-	private static final String DES_KEY = "YOUR_DES_KEY";
+	private static final String DES_KEY = Config.APP_KEY;
 
 	@Bind(R.id.resetPassword_send_code)
 	protected Button btnSendCode;
