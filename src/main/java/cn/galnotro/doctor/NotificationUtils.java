@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * 聊天通知。tag 为正在屏幕上显示的会话 id，这些会话的消息不再通知。
+ * 聊天和推送的通知。tag 为正在屏幕上显示的会话 id，这些会话的消息不再通知。
  */
 public class NotificationUtils {
 
@@ -33,15 +33,15 @@ public class NotificationUtils {
     }
 
     /**
-     * 同一会话的通知互相替换（以会话 id 为通知的 tag）。
+     * tag 相同的通知互相替换（聊天以会话 id 为 tag）。点击后依次打开 intents（最后一个在最上面）。
      */
-    public static void showNotification(Context context, String convId, String title, String content, Intent intent) {
+    public static void showNotification(Context context, String tag, String title, String content, Intent... intents) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= 23) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
+        PendingIntent pendingIntent = PendingIntent.getActivities(context, tag.hashCode(), intents, flags);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(
@@ -56,6 +56,6 @@ public class NotificationUtils {
                 .setTicker(content)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
-        manager.notify(convId, 0, builder.build());
+        manager.notify(tag, 0, builder.build());
     }
 }

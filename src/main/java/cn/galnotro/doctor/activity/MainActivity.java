@@ -23,6 +23,7 @@ import cn.galnotro.doctor.util.ToastHelper;
 import cn.galnotro.doctor.util.UIHelper;
 import cn.galnotro.doctor.util.GalnotroHelper;
 
+import com.avos.avoscloud.AVInstallation;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
@@ -176,6 +177,8 @@ public class MainActivity extends BaseActivity {
             UIHelper.getInstance().init(getApplicationContext());
             
             UIHelper.getInstance().setNetWork(UIHelper.getInstance().getCurNetWorkStatus(getApplicationContext()));
+            
+            putSharedKey("config", "device_no", AVInstallation.getCurrentInstallation().getInstallationId());
             
             mobile = getSharedKey("user_info", "user_input_mobile");
             password = getSharedKey("user_info", "user_input_password");
