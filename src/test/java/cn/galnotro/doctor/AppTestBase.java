@@ -141,4 +141,13 @@ public abstract class AppTestBase {
         }
         return null;
     }
+
+    /**
+     * ButterKnife's @OnClick ignores clicks until a posted runnable re-enables it; a test that ends
+     * before its looper runs that post would leave every later test's clicks dead.
+     */
+    @Before
+    public void enableButterKnifeClicks() {
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+    }
 }

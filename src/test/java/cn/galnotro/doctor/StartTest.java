@@ -4,14 +4,17 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.galnotro.doctor.activity.IndexActivity;
 import cn.galnotro.doctor.activity.LoginActivity;
 import cn.galnotro.doctor.activity.MainActivity;
+import cn.galnotro.doctor.util.SharedHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /**
  * Job 1, the start. Also the README's start command: with -Dgalnotro.server it runs against a
@@ -36,5 +39,16 @@ public class StartTest extends AppTestBase {
         IndexActivity index = loginToIndex();
         System.out.println("start with the saved login reached " + index.getClass().getSimpleName()
                 + ", tab " + index.getTabHost().getCurrentTabTag());
+    }
+
+    @Test
+    public void refusedSavedLoginOpensLoginAndForgetsThePassword() {
+        saveLogin(MOBILE, "wrong-password");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        wait(600);
+        assertEquals("登录失败,跳转登录页面", ShadowToast.getTextOfLatestToast());
+        LoginActivity login = next(LoginActivity.class);
+        assertEquals(MOBILE, ((EditText) login.findViewById(R.id.ETxtMobile)).getText().toString());
+        assertNull(SharedHelper.getKey(RuntimeEnvironment.getApplication(), "user_info", "user_input_password"));
     }
 }
