@@ -16,13 +16,11 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -35,7 +33,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import butterknife.internal.DebouncingOnClickListener;
 import cn.galnotro.doctor.activity.ConsultImgPreviewActivity;
 import cn.galnotro.doctor.activity.ContactsDetailActivity;
 import cn.galnotro.doctor.activity.ContactsListActivity;
@@ -51,13 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 12 to 14: the contacts tab, new contacts and the contact detail with its case history. */
 public class ContactsTest extends AppTestBase {
     private IndexActivity index;
-
-    /** ButterKnife's click debounce is a static flag that only the main looper turns on again; an
-     *  earlier test that ended right after such a click leaves it off. */
-    @Before
-    public void debounceOn() {
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-    }
 
     @Test
     public void contactsTabListsByLetterWithNewCountAndOpensDetail() {
