@@ -141,4 +141,10 @@ public abstract class AppTestBase {
         }
         return null;
     }
+
+    /** ButterKnife's click debounce is a static flag that the next main-loop turn clears; the host drops that turn between tests. */
+    @After
+    public void enableClicks() {
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+    }
 }
