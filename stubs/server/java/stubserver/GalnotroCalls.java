@@ -524,6 +524,7 @@ class GalnotroCalls {
         } else {
             Map<String, Object> file = new LinkedHashMap<String, Object>();
             file.put("url", contents);
+            file.put("push", true);
             data.put("_lcfile", file);
         }
         Map<String, Object> log = new LinkedHashMap<String, Object>();
