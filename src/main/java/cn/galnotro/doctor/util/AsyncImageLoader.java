@@ -11,9 +11,6 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.MessageDigest;
 
 import cn.galnotro.doctor.event.BaseAsyncEvent;
@@ -24,8 +21,6 @@ import cn.galnotro.doctor.event.BaseAsyncEvent;
  */
 public class AsyncImageLoader {
 
-	private static final int CONNECT_TIMEOUT = 10 * 1000;
-	private static final int READ_TIMEOUT = 30 * 1000;
 	/** 解码时的最大边长 */
 	private static final int MAX_SIDE = 2048;
 
@@ -196,7 +191,7 @@ public class AsyncImageLoader {
 			}
 			file.delete();
 		}
-		byte[] data = download(url);
+		byte[] data = HttpHelper.download(url);
 		if (data == null) {
 			return null;
 		}
@@ -205,37 +200,6 @@ public class AsyncImageLoader {
 			writeFile(file, data);
 		}
 		return bitmap;
-	}
-
-	private byte[] download(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				return out.toByteArray();
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			LogHelper.v("load image " + url + " " + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 
 	private static boolean writeFile(File file, byte[] data) {

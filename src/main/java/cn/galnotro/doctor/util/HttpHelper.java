@@ -2,6 +2,7 @@ package cn.galnotro.doctor.util;
 
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -32,35 +33,55 @@ public class HttpHelper {
 		File file = new File(dir, fileName(url));
 		file.delete();
 
+		byte[] data = download(url);
+		if (data != null) {
+			try {
+				OutputStream out = new FileOutputStream(file);
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
+			} catch (Exception e) {
+				LogHelper.v("download " + url + " " + e);
+				file.delete();
+			}
+		}
+		return file;
+	}
+
+	/**
+	 * 下载url的内容，失败时返回null。
+	 */
+	static byte[] download(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return file;
+				return null;
 			}
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
 			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] buffer = new byte[8192];
 				int len;
 				while ((len = in.read(buffer)) != -1) {
 					out.write(buffer, 0, len);
 				}
+				return out.toByteArray();
 			} finally {
-				out.close();
 				in.close();
 			}
 		} catch (Exception e) {
 			LogHelper.v("download " + url + " " + e);
-			file.delete();
+			return null;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
 			}
 		}
-		return file;
 	}
 
 	private static String fileName(String url) {
