@@ -5,8 +5,6 @@ import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.JavaType;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -115,7 +113,7 @@ public class GalnotroHelper {
 			if (in == null) {
 				return new ResponseResult<T>(false, NET_ERROR, null);
 			}
-			String text = readText(in);
+			String text = new String(HttpHelper.readAll(in), CHARSET);
 			JsonNode root = mapper.readTree(text);
 			if (root == null || !root.isObject() || (code != HttpURLConnection.HTTP_OK && !root.has("success"))) {
 				LogHelper.v(path + " " + code + " " + text);
@@ -211,20 +209,6 @@ public class GalnotroHelper {
 			return hex.toString();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String readText(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return new String(out.toByteArray(), CHARSET);
-		} finally {
-			in.close();
 		}
 	}
 }
