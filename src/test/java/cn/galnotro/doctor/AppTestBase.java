@@ -107,9 +107,15 @@ public abstract class AppTestBase {
 
     /** The screen the app starts next, asserted to be {@code cls}, created and shown as the phone would. */
     protected <T extends Activity> T next(Class<T> cls) {
-        Intent intent = nextIntent(cls);
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        T activity = nextBeforeResults(cls);
         settle();
+        return activity;
+    }
+
+    /** Like {@link #next}, but stops once the screen's background work ran, before the main thread takes its results. */
+    protected <T extends Activity> T nextBeforeResults(Class<T> cls) {
+        T activity = Robolectric.buildActivity(cls, nextIntent(cls)).setup().get();
+        bg.runAll();
         return activity;
     }
 

@@ -133,6 +133,8 @@ public class BaseinfoTest extends MeTabTestBase {
         assertEquals(Arrays.asList("杭州市", "宁波市"), names(cities));
 
         shadowOf(provinces).performItemClick(1);
+        bg.runAll();
+        assertEquals("rows change only on the main thread", Arrays.asList("杭州市", "宁波市"), names(cities));
         settle();
         assertEquals(Arrays.asList("南京市", "苏州市"), names(cities));
         shadowOf(cities).performItemClick(1);

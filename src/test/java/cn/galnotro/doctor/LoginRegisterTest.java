@@ -94,6 +94,14 @@ public class LoginRegisterTest extends AppTestBase {
         // The placeholder is not signed like the app, so it is not installed.
         assertEquals("下载失败，请前往官网下载", ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
+
+        // The login screen asks the same and refuses the placeholder the same way, installing nothing.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login(login, MOBILE, PASSWORD);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
+        settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(login.isFinishing());
     }
 
     @Test

@@ -101,6 +101,8 @@ public class UsercenterTest extends MeTabTestBase {
         PushMessage push = new PushMessage();
         push.setMethods(PushMessageMethod.REFRASH.value());
         com.ypy.eventbus.EventBus.getDefault().post(new MessageReceiverEvent(push));
+        bg.runAll();
+        assertEquals("rows change only on the main thread", 0, ((ListView) messages.findViewById(R.id.listView_message)).getAdapter().getCount());
         settle();
         assertEquals(1, ((ListView) messages.findViewById(R.id.listView_message)).getAdapter().getCount());
         assertEquals(View.GONE, messages.findViewById(R.id.item_empty).getVisibility());

@@ -34,8 +34,11 @@ public class WalletTest extends MeTabTestBase {
     @Test
     public void expenseListShowsSignsAndColoursAndTheEmptyState() {
         meTab();
-        UsercenterWalletPayment payment = open(R.id.item_wallet_payment, UsercenterWalletPayment.class);
+        index.getLocalActivityManager().getActivity("C_TAB").findViewById(R.id.item_wallet_payment).performClick();
+        UsercenterWalletPayment payment = nextBeforeResults(UsercenterWalletPayment.class);
         ListView list = (ListView) payment.findViewById(R.id.listView_payment);
+        assertEquals("rows change only on the main thread", 0, list.getAdapter().getCount());
+        settle();
         shadowOf(list).populateItems();
         assertEquals(3, list.getChildCount());
         // Newest first: mc3 is the doctor's withdrawal (payer D), mc2 an income.
@@ -98,8 +101,10 @@ public class WalletTest extends MeTabTestBase {
 
         bank.findViewById(R.id.item_bank_select).performClick();
         Intent request = shadowOf(bank).getNextStartedActivityForResult().intent;
-        UsercenterWalletBankSelectActivity select = next(UsercenterWalletBankSelectActivity.class);
+        UsercenterWalletBankSelectActivity select = nextBeforeResults(UsercenterWalletBankSelectActivity.class);
         ListView banks = (ListView) select.findViewById(R.id.listView_bank);
+        assertEquals("rows change only on the main thread", 0, banks.getAdapter().getCount());
+        settle();
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < banks.getAdapter().getCount(); i++) {
             names.add(((SysDict) banks.getAdapter().getItem(i)).getDictName());

@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity {
 				}
 				progressDialog.setMessage(null);
 
-				if (result.exists()){
+				if (result.exists() && MainActivity.isSignedLikeThisApp(LoginActivity.this, result)){
 					Config.openInstall(result,LoginActivity.this);
 				}else{
 					ToastHelper.showToast(getApplicationContext(), "下载失败，请前往官网下载");

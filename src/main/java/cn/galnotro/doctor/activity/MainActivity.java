@@ -1,5 +1,6 @@
 package cn.galnotro.doctor.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -122,15 +123,15 @@ public class MainActivity extends BaseActivity {
         }
     }
     
-    private boolean isSignedLikeThisApp(File apk){
+    static boolean isSignedLikeThisApp(Context context, File apk){
         try{
-            PackageManager pm = getPackageManager();
+            PackageManager pm = context.getPackageManager();
             PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
             if(archive == null || archive.signatures == null || archive.signatures.length == 0){
                 return false;
             }
-            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-            return getPackageName().equals(archive.packageName)
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            return context.getPackageName().equals(archive.packageName)
                     && Arrays.equals(archive.signatures, installed.signatures);
         }catch(PackageManager.NameNotFoundException e){
             return false;
@@ -157,7 +158,7 @@ public class MainActivity extends BaseActivity {
                 
                 progressDialog.setMessage(null);
                 
-                if(resutl.exists() && isSignedLikeThisApp(resutl)){
+                if(resutl.exists() && isSignedLikeThisApp(MainActivity.this, resutl)){
                     Config.openInstall(resutl, MainActivity.this);
                 }else{
                     ToastHelper.showToast(getApplicationContext(), "下载失败，请前往官网下载");

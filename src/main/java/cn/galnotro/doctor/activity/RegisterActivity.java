@@ -43,7 +43,7 @@ public class RegisterActivity extends BaseActivity {
     private Timer timer;
     private Handler handler;
     
-    private int timespan = 30;
+    private volatile int timespan = 30;
     
     private ProssDialogHelper progressDialog;
     
@@ -68,6 +68,12 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @OnClick(R.id.head_back)

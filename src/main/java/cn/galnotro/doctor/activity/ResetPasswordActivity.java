@@ -46,7 +46,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	@Bind(R.id.resetPassword_newPassword)
 	protected EditText txtNewPassword;
 
-	private int timespan = 30;
+	private volatile int timespan = 30;
 	private Timer timer;
 	private Handler handler;
 	private ProssDialogHelper progressDialog;
@@ -69,6 +69,12 @@ public class ResetPasswordActivity extends BaseActivity {
         		}
         	}
         };
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	@OnClick(R.id.head_back) 

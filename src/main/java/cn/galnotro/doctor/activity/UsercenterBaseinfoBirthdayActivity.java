@@ -109,6 +109,8 @@ public class UsercenterBaseinfoBirthdayActivity extends BaseActivity {
     			intent.putExtras(bundle);
 				UsercenterBaseinfoBirthdayActivity.this.setResult(RESULT_OK, intent);    			
 				finish();
+			}else{
+				ToastHelper.showToast(UsercenterBaseinfoBirthdayActivity.this, "保存失败！");
 			}
 		}
 	}	

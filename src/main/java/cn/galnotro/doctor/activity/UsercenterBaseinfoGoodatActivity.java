@@ -97,7 +97,6 @@ public class UsercenterBaseinfoGoodatActivity extends BaseActivity {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			// On failure the dialog closes but the screen stays open with no message.
 			if (b) {
 				ToastHelper.showToast(UsercenterBaseinfoGoodatActivity.this,
 						"保存成功！");
@@ -113,6 +112,8 @@ public class UsercenterBaseinfoGoodatActivity extends BaseActivity {
 				UsercenterBaseinfoGoodatActivity.this.setResult(RESULT_OK,
 						intent);
 				finish();
+			} else {
+				ToastHelper.showToast(UsercenterBaseinfoGoodatActivity.this, "保存失败！");
 			}
 		}
 	}

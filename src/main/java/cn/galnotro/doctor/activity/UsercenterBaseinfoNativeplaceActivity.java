@@ -151,7 +151,6 @@ public class UsercenterBaseinfoNativeplaceActivity extends BaseActivity {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			// On failure the dialog closes and the screen stays open with no message.
 			if (result) {
 				ToastHelper.showToast(
 						UsercenterBaseinfoNativeplaceActivity.this, "保存成功！");
@@ -166,6 +165,8 @@ public class UsercenterBaseinfoNativeplaceActivity extends BaseActivity {
 				UsercenterBaseinfoNativeplaceActivity.this.setResult(
 						RESULT_OK, intent);
 				finish();
+			} else {
+				ToastHelper.showToast(UsercenterBaseinfoNativeplaceActivity.this, "保存失败！");
 			}
 		}
 	}
@@ -252,6 +253,8 @@ public class UsercenterBaseinfoNativeplaceActivity extends BaseActivity {
 
 	public class AsyncTaskRegionRead extends
 			AsyncTask<String, Integer, Integer> {
+		private ArrayList<SysRegion> items;
+
 		@Override
 		protected void onPreExecute() {
 			progressBar.show();
@@ -274,13 +277,12 @@ public class UsercenterBaseinfoNativeplaceActivity extends BaseActivity {
 					sysRegion.add(list.get(i));
 				}
 				// Result codes are 0 for failure, 1 for provinces loaded and 2 for cities loaded.
-				// Any non-empty parent id fills the city list. The list is replaced here and
-				// redrawn in onPostExecute on the UI thread.
+				// Any non-empty parent id fills the city list. The list is kept here and replaced
+				// and redrawn in onPostExecute on the UI thread.
+				items = sysRegion;
 				if (StringUtils.isEmpty(params[0])) {
-					adapterProvince.setData(sysRegion);
 					return 1;
 				} else {
-					adapterCity.setData(sysRegion);
 					return 2;
 				}
 			} else {
@@ -296,6 +298,7 @@ public class UsercenterBaseinfoNativeplaceActivity extends BaseActivity {
 				progressBar.dismiss();
 
 			if (result == 1) {
+				adapterProvince.setData(items);
 				adapterProvince.notifyDataSetChanged();
 				// Selects the first province automatically so its cities appear without a tap.
 				// This goes through the province click listener.
@@ -303,6 +306,7 @@ public class UsercenterBaseinfoNativeplaceActivity extends BaseActivity {
 						.performItemClick(listViewProvince.getChildAt(0), 0,
 								listViewProvince.getItemIdAtPosition(0));
 			} else if (result == 2) {
+				adapterCity.setData(items);
 				adapterCity.notifyDataSetChanged();
 			}
 		}

@@ -97,7 +97,6 @@ public class UsercenterBaseinfoPractexpActivity extends BaseActivity {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			// On failure the dialog closes but the screen stays open with no message.
 			if (b) {
 				ToastHelper.showToast(UsercenterBaseinfoPractexpActivity.this,
 						"保存成功！");
@@ -114,6 +113,8 @@ public class UsercenterBaseinfoPractexpActivity extends BaseActivity {
 				UsercenterBaseinfoPractexpActivity.this.setResult(RESULT_OK,
 						intent);
 				finish();
+			} else {
+				ToastHelper.showToast(UsercenterBaseinfoPractexpActivity.this, "保存失败！");
 			}
 		}
 	}

@@ -163,6 +163,7 @@ public class UsercenterMessageActivity extends BaseActivity {
 	}
 
 	public class AsyncTaskMsg extends AsyncTask<String, Integer, Boolean> {
+		private ArrayList<MessageReceive> items;
 		@Override
 		protected void onPreExecute() {
 			UsercenterMessageActivity.this.progressBar.show();
@@ -192,7 +193,7 @@ public class UsercenterMessageActivity extends BaseActivity {
 				for (int i = 0; i < list.size(); i++) {
 					listMsg.add(list.get(i));
 				}
-				UsercenterMessageActivity.this.adapterMsg.setData(listMsg);
+				items = listMsg;
 				b = true;
 			}
 			return b;
@@ -205,6 +206,7 @@ public class UsercenterMessageActivity extends BaseActivity {
 			}
 			// On failure the old rows stay as they were. The progress bar is dismissed either way.
 			if (result) {
+				UsercenterMessageActivity.this.adapterMsg.setData(items);
 				UsercenterMessageActivity.this.adapterMsg.notifyDataSetChanged();
 			}
 		}

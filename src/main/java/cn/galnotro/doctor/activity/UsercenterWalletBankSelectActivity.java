@@ -169,6 +169,7 @@ public class UsercenterWalletBankSelectActivity extends BaseActivity {
      * 开户银行-异步接口
      */
     public class AsyncTaskBank extends AsyncTask<String, Integer, Boolean> {
+        private ArrayList<SysDict> items;
 
         @Override
         protected void onPreExecute() {
@@ -206,7 +207,7 @@ public class UsercenterWalletBankSelectActivity extends BaseActivity {
                 Collections.sort(sysDict, cmp);
 
                 // 设置数据，绑定刷新
-                adapterBank.setData(sysDict);
+                items = sysDict;
 
                 // 给一个数据
                 result = true;
@@ -220,6 +221,7 @@ public class UsercenterWalletBankSelectActivity extends BaseActivity {
             //刷新数据
             if (result == true) {
                 // Notified only on success; on failure the list stays empty.
+                adapterBank.setData(items);
                 adapterBank.notifyDataSetChanged();
             }
             // 隐藏-进度条

@@ -145,6 +145,7 @@ public class UsercenterWalletPayment extends BaseActivity {
      * 支出明细-异步接口
      */
     public class AsyncTaskPayment extends AsyncTask<String, Integer, Boolean> {
+        private List<MoneyChange> items;
 
         @Override
         protected void onPreExecute() {
@@ -187,7 +188,7 @@ public class UsercenterWalletPayment extends BaseActivity {
                 }
 
                 // 设置数据，绑定刷新
-                adapterPayment.setData(listMoneyChange);
+                items = listMoneyChange;
 
                 // 给一个数据
                 result = true;
@@ -202,6 +203,7 @@ public class UsercenterWalletPayment extends BaseActivity {
             // 从后台获得数据
             if (result == true) {
                 //进行列表刷新
+                adapterPayment.setData(items);
                 adapterPayment.notifyDataSetChanged();
             }
 

@@ -177,7 +177,7 @@ public class UsercenterWalletWithdrawals extends BaseActivity {
                 UsercenterWalletWithdrawals.this.setResult(Activity.RESULT_OK);
                 UsercenterWalletWithdrawals.this.finish();
             }else{
-                ToastHelper.showToast(UsercenterWalletWithdrawals.this, "实时提现功能正在接入，请稍后再试");
+                ToastHelper.showToast(UsercenterWalletWithdrawals.this, strShowMsg);
             }
 
             if(progressDialog.isShowing()){
