@@ -120,18 +120,19 @@ public class CustomDialogFrame extends Dialog {
 
     /**
      * 设置对话框主体与屏幕边缘的外边距
-     * @param horizontalMargin
-     * @param verticalMargin
+     * @param horizontalMargin  水平外边距（像素）
+     * @param verticalMargin    垂直外边距（像素）
      */
     public void setMargin(int horizontalMargin, int verticalMargin) {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Values of zero or below leave the window's current margin as it is, so this cannot reset
-        // a margin to 0.
+        // a margin to 0. The window takes margins as fractions of the screen, so the pixels are
+        // divided by the screen size.
         if(horizontalMargin > 0) {
-            layoutParams.horizontalMargin = horizontalMargin;
+            layoutParams.horizontalMargin = (float) horizontalMargin / getContext().getResources().getDisplayMetrics().widthPixels;
         }
         if(verticalMargin > 0) {
-            layoutParams.verticalMargin = verticalMargin;
+            layoutParams.verticalMargin = (float) verticalMargin / getContext().getResources().getDisplayMetrics().heightPixels;
         }
         this.getWindow().setAttributes(layoutParams);
     }
