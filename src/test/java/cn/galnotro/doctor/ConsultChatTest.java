@@ -79,6 +79,31 @@ public class ConsultChatTest extends AppTestBase {
     }
 
     @Test
+    public void recycledPictureRowsShowTheUnsupportedNotice() {
+        List<Map<String, Object>> logs = list("chatLogs");
+        Object voice = Collections.singletonMap("_lctype", -3);
+        Object[][] added = {{"d1", logs.get(9).get("data")}, {"m2", voice}, {"d1", voice}};
+        for (Object[] a : added) {
+            Map<String, Object> log = new LinkedHashMap<String, Object>(logs.get(9));
+            log.put("msg-id", "log-x" + logs.size());
+            log.put("from", a[0]);
+            log.put("data", a[1]);
+            log.put("timestamp", ((Number) log.get("timestamp")).longValue() + logs.size());
+            logs.add(log);
+        }
+        RecyclerView chat = chat(open("o2"));
+        View left = row(chat, 4), right = row(chat, 5);
+        // The picture rows (4 left, 5 right) recycled for the two unsupported messages.
+        chat.getAdapter().onBindViewHolder(chat.findViewHolderForAdapterPosition(4), 6);
+        chat.getAdapter().onBindViewHolder(chat.findViewHolderForAdapterPosition(5), 7);
+        assertEquals("暂不支持此消息类型", text(left, R.id.chat_left_text_tv_content));
+        assertEquals(View.VISIBLE, vis(left, R.id.chat_left_text_tv_content));
+        assertEquals(View.GONE, vis(left, R.id.chat_left_text_tv_content_img));
+        assertEquals(View.VISIBLE, vis(right, R.id.chat_right_text_tv_content));
+        assertEquals(View.GONE, vis(right, R.id.chat_right_text_tv_content_img));
+    }
+
+    @Test
     public void noConversationGetsARoomAndTheMenuCancelsOrFinishesAfterAConfirm() {
         ConsultDetailActivity detail = open("o1");
         assertNotNull(record("orders", "o1").get("convId"));

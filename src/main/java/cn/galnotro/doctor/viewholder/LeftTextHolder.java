@@ -134,6 +134,9 @@ public class LeftTextHolder extends ChatViewHolder{
             // The tag is set to the same URL right before the load starts.
             contentImgView.setTag(fileUrl);
             AsyncImageLoader.getInstance().loadImage(contentImgView, fileUrl);
+        }else {
+            contentImgView.setVisibility(View.GONE);
+            contentView.setVisibility(View.VISIBLE);
         }
 
         contentView.setText(content);

@@ -118,6 +118,9 @@ public class RightTextHolder extends ChatViewHolder {
             fileUrl = UIHelper.getInstance().getChatMinUrl(fileUrl, 100);
             contentImgView.setTag(fileUrl);
             AsyncImageLoader.getInstance().loadImage(contentImgView, fileUrl);
+        }else {
+            contentImgView.setVisibility(View.GONE);
+            contentView.setVisibility(View.VISIBLE);
         }
 
         contentView.setText(content);
