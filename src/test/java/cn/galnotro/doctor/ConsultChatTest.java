@@ -76,6 +76,12 @@ public class ConsultChatTest extends AppTestBase {
         assertEquals("医生您好，我最近总是头晕。", text(row(chat, 0), R.id.chat_left_text_tv_content));
         assertEquals("您好，头晕多久了？有没有测过血压？", text(row(chat, 1), R.id.chat_right_text_tv_content));
         assertTimesShownAt(chat, "0 4 ");
+
+        // A failed page request stops the spinner too.
+        record("orders", "o2").put("doctorId", "d9");
+        IndexTabsTest.pull((SwipeRefreshLayout) detail.findViewById(R.id.fragment_chat_srl_pullrefresh));
+        settle();
+        assertFalse(((SwipeRefreshLayout) detail.findViewById(R.id.fragment_chat_srl_pullrefresh)).isRefreshing());
     }
 
     @Test
@@ -213,7 +219,32 @@ public class ConsultChatTest extends AppTestBase {
         assertEquals("王芳", contact.getStringExtra("name"));
     }
 
+    @Test
+    public void twoPicturesSentAtOnceUploadEachUnderItsOwnName() throws Exception {
+        ConsultDetailActivity detail = open("o2");
+        pick(detail);
+        Thread.sleep(5);
+        pick(detail);
+        settle();
+        List<Map<String, Object>> logs = list("chatLogs");
+        for (Map<String, Object> log : logs.subList(logs.size() - 2, logs.size())) {
+            String url = (String) ((Map<?, ?>) ((Map<?, ?>) log.get("data")).get("_lcfile")).get("url");
+            assertTrue(url, ((Map<?, ?>) server.state().get("files")).containsKey("test-chat/" + url));
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Picks a picture from the gallery in the input bar; the send is left to the caller's settle(). */
+    private void pick(ConsultDetailActivity detail) throws Exception {
+        File picked = File.createTempFile("picked", ".png");
+        java.nio.file.Files.write(picked.toPath(), Base64.getDecoder().decode(IndexTabsTest.PNG));
+        Gallery.path = picked.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        barChild(detail, "相册").performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+    }
 
     private IndexActivity index;
 

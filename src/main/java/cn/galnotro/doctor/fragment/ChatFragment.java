@@ -128,7 +128,7 @@ public class ChatFragment extends Fragment {
 
     @Override
     public void onPause() {
-        super.onResume();
+        super.onPause();
         if(imConversation!=null){
             NotificationUtils.removeTag(imConversation.getConversationId());
         }
@@ -249,6 +249,7 @@ public class ChatFragment extends Fragment {
             }
             @Override
             protected void onPostExecute(List<PullMessage> data) {
+                refreshLayout.setRefreshing(false);
                 if (data != null) {
                     // Messages are ordered by timestamp, compared as text, before they are added.
                     Collections.sort(data, new Comparator<PullMessage>() {
@@ -259,7 +260,6 @@ public class ChatFragment extends Fragment {
                     });
                     itemAdapter.addMessageList(data);
                     itemAdapter.notifyDataSetChanged();
-                    refreshLayout.setRefreshing(false);
                     // This scrolls to the fetched count minus one, so 8 fetched messages give
                     // position 7.
                     layoutManager.scrollToPositionWithOffset(data.size() - 1, 0);
@@ -389,6 +389,8 @@ public class ChatFragment extends Fragment {
 
 
     private void prossFileCallback(String localPath){
+        // The upload reads this copy, since the field changes with the next picture.
+        final String fileName=this.fileName;
         // The thumbnail is cached under the OSS path plus the prefixed file name, sized to one
         // fifth of the screen width.
         String resPath=UIHelper.getInstance().getOssPath()+fileName;
