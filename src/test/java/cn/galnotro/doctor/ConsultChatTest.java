@@ -114,6 +114,11 @@ public class ConsultChatTest extends AppTestBase {
         ConsultDetailActivity detail = open("o1");
         assertNotNull(record("orders", "o1").get("convId"));
         assertEquals("李华", text(detail, R.id.head_title));
+        // Pulling the new, empty chat loads the newest page.
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) detail.findViewById(R.id.fragment_chat_srl_pullrefresh);
+        IndexTabsTest.pull(pull);
+        settle();
+        assertFalse(pull.isRefreshing());
         menu(detail, R.id.consult_detail_orderEnd);
         assertEquals(10, record("orders", "o1").get("status"));
         assertTrue(detail.isFinishing());

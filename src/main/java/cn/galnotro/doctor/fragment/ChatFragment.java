@@ -107,10 +107,10 @@ public class ChatFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The first adapter message is the pagination point, so this assumes the list is
-                // not empty when the user pulls.
+                // The first adapter message is the pagination point. An empty list has none, so
+                // the pull loads the newest page.
                 PullMessage message = itemAdapter.getFirstMessage();
-                MAX_TS = String.valueOf(message.getTimestamp());
+                MAX_TS = message == null ? null : String.valueOf(message.getTimestamp());
                 pullLogs();
             }
         });
