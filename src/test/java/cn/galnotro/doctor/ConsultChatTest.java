@@ -76,6 +76,37 @@ public class ConsultChatTest extends AppTestBase {
         assertEquals("医生您好，我最近总是头晕。", text(row(chat, 0), R.id.chat_left_text_tv_content));
         assertEquals("您好，头晕多久了？有没有测过血压？", text(row(chat, 1), R.id.chat_right_text_tv_content));
         assertTimesShownAt(chat, "0 4 ");
+
+        // A failed page request stops the spinner too.
+        record("orders", "o2").put("doctorId", "d9");
+        IndexTabsTest.pull((SwipeRefreshLayout) detail.findViewById(R.id.fragment_chat_srl_pullrefresh));
+        settle();
+        assertFalse(((SwipeRefreshLayout) detail.findViewById(R.id.fragment_chat_srl_pullrefresh)).isRefreshing());
+    }
+
+    @Test
+    public void recycledPictureRowsShowTheUnsupportedNotice() {
+        List<Map<String, Object>> logs = list("chatLogs");
+        Object voice = Collections.singletonMap("_lctype", -3);
+        Object[][] added = {{"d1", logs.get(9).get("data")}, {"m2", voice}, {"d1", voice}};
+        for (Object[] a : added) {
+            Map<String, Object> log = new LinkedHashMap<String, Object>(logs.get(9));
+            log.put("msg-id", "log-x" + logs.size());
+            log.put("from", a[0]);
+            log.put("data", a[1]);
+            log.put("timestamp", ((Number) log.get("timestamp")).longValue() + logs.size());
+            logs.add(log);
+        }
+        RecyclerView chat = chat(open("o2"));
+        View left = row(chat, 4), right = row(chat, 5);
+        // The picture rows (4 left, 5 right) recycled for the two unsupported messages.
+        chat.getAdapter().onBindViewHolder(chat.findViewHolderForAdapterPosition(4), 6);
+        chat.getAdapter().onBindViewHolder(chat.findViewHolderForAdapterPosition(5), 7);
+        assertEquals("暂不支持此消息类型", text(left, R.id.chat_left_text_tv_content));
+        assertEquals(View.VISIBLE, vis(left, R.id.chat_left_text_tv_content));
+        assertEquals(View.GONE, vis(left, R.id.chat_left_text_tv_content_img));
+        assertEquals(View.VISIBLE, vis(right, R.id.chat_right_text_tv_content));
+        assertEquals(View.GONE, vis(right, R.id.chat_right_text_tv_content_img));
     }
 
     @Test
@@ -83,6 +114,11 @@ public class ConsultChatTest extends AppTestBase {
         ConsultDetailActivity detail = open("o1");
         assertNotNull(record("orders", "o1").get("convId"));
         assertEquals("李华", text(detail, R.id.head_title));
+        // Pulling the new, empty chat loads the newest page.
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) detail.findViewById(R.id.fragment_chat_srl_pullrefresh);
+        IndexTabsTest.pull(pull);
+        settle();
+        assertFalse(pull.isRefreshing());
         menu(detail, R.id.consult_detail_orderEnd);
         assertEquals(10, record("orders", "o1").get("status"));
         assertTrue(detail.isFinishing());
@@ -188,7 +224,32 @@ public class ConsultChatTest extends AppTestBase {
         assertEquals("王芳", contact.getStringExtra("name"));
     }
 
+    @Test
+    public void twoPicturesSentAtOnceUploadEachUnderItsOwnName() throws Exception {
+        ConsultDetailActivity detail = open("o2");
+        pick(detail);
+        Thread.sleep(5);
+        pick(detail);
+        settle();
+        List<Map<String, Object>> logs = list("chatLogs");
+        for (Map<String, Object> log : logs.subList(logs.size() - 2, logs.size())) {
+            String url = (String) ((Map<?, ?>) ((Map<?, ?>) log.get("data")).get("_lcfile")).get("url");
+            assertTrue(url, ((Map<?, ?>) server.state().get("files")).containsKey("test-chat/" + url));
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Picks a picture from the gallery in the input bar; the send is left to the caller's settle(). */
+    private void pick(ConsultDetailActivity detail) throws Exception {
+        File picked = File.createTempFile("picked", ".png");
+        java.nio.file.Files.write(picked.toPath(), Base64.getDecoder().decode(IndexTabsTest.PNG));
+        Gallery.path = picked.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        barChild(detail, "相册").performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+    }
 
     private IndexActivity index;
 
