@@ -42,6 +42,7 @@ import cn.galnotro.doctor.util.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +71,20 @@ public class ContactsTest extends AppTestBase {
         addMember("m4", "刘洋");
         addContact("ct4", "m4", "L");
         addContact("ct5", "m9", "X");
-        assertEquals("L 刘洋|李华|W 王芳|X -|", rows(openContacts()));
+        ContactsListActivity list = openContacts();
+        assertEquals("L 刘洋|李华|W 王芳|X -|", rows(list));
+
+        // A row reused for a contact without an image, or without a member, shows no other's avatar.
+        ListView lv = (ListView) list.findViewById(R.id.lsvId);
+        View row = lv.getAdapter().getView(2, null, lv);
+        ImageView head = (ImageView) row.findViewById(R.id.contacts_item_head);
+        lv.getAdapter().getView(1, row, lv);
+        settle();
+        assertNull(head.getDrawable());
+        lv.getAdapter().getView(2, row, lv);
+        assertNotNull(head.getDrawable());
+        lv.getAdapter().getView(4, row, lv);
+        assertNull(head.getDrawable());
     }
 
     @Test
@@ -143,9 +157,33 @@ public class ContactsTest extends AppTestBase {
         Instrumentation in = InstrumentationRegistry.getInstrumentation();
         in.callActivityOnPause(index);
         in.callActivityOnResume(index);
+        bg.runAll();
+        // The reloaded list reaches the adapter on the UI thread only, with its notify.
+        assertEquals("L 李华|W 王芳|", rows(list));
         settle();
         assertEquals("L 李华|W 王芳|Z 赵强|", rows(list));
         assertBadges(list, View.GONE, null);
+    }
+
+    @Test
+    public void newContactsLoadOnTheUiThreadAndTwoQuickAcceptsDropTheirOwnRows() {
+        record("contacts", "ct1").put("status", 0);
+        openContacts().findViewById(R.id.contacts_list_new_btn).performClick();
+        ContactsListNewActivity news = Robolectric.buildActivity(ContactsListNewActivity.class,
+                nextIntent(ContactsListNewActivity.class)).setup().get();
+        ListView lv = (ListView) news.findViewById(R.id.lsvContactsNew);
+        bg.runAll();
+        assertEquals(0, lv.getAdapter().getCount());
+        settle();
+        assertEquals(2, lv.getAdapter().getCount());
+
+        View first = lv.getAdapter().getView(0, null, lv), second = lv.getAdapter().getView(1, null, lv);
+        first.findViewById(R.id.contacts_item_new_apply).performClick();
+        second.findViewById(R.id.contacts_item_new_apply).performClick();
+        settle();
+        assertEquals(0, lv.getAdapter().getCount());
+        assertEquals(1, ((Number) record("contacts", "ct1").get("status")).intValue());
+        assertEquals(1, ((Number) record("contacts", "ct3").get("status")).intValue());
     }
 
     @Test

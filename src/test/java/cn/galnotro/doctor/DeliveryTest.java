@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -154,7 +156,13 @@ public class DeliveryTest extends AppTestBase {
 
         notifications().get(0).contentIntent.send();
         nextIntent(UsercenterMessageActivity.class);
-        assertEquals("C_TAB", next(IndexActivity.class).getTabHost().getCurrentTabTag());
+        IndexActivity idx = next(IndexActivity.class);
+        assertEquals("C_TAB", idx.getTabHost().getCurrentTabTag());
+        // The user picks another tab, leaves the app and comes back: that tab stays.
+        idx.findViewById(R.id.menu_reserve).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(idx);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(idx);
+        assertEquals("A_TAB", idx.getTabHost().getCurrentTabTag());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.*;
 import android.widget.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
@@ -84,8 +85,13 @@ public class IndexTabsTest extends AppTestBase {
         click((ListView) consult.findViewById(R.id.lsvConsult), 2);
         assertEquals("o1", nextIntent(ConsultDetailActivity.class).getStringExtra(Config.ORDER_ONLINE_ID));
         consult.findViewById(R.id.item_consultReward).performClick();
-        ConsultRewardActivity rewards = next(ConsultRewardActivity.class);
+        ConsultRewardActivity rewards = Robolectric.buildActivity(ConsultRewardActivity.class,
+                nextIntent(ConsultRewardActivity.class)).setup().get();
         ListView images = (ListView) rewards.findViewById(R.id.listView_consultRewardPic);
+        bg.runAll();
+        // The loaded list reaches the adapter on the UI thread only, with its notify.
+        assertEquals(0, images.getAdapter().getCount());
+        settle();
         View image = images.getAdapter().getView(0, null, images).findViewById(R.id.imageView_reward);
         settle();
         assertEquals(rewards.getResources().getDisplayMetrics().widthPixels / 2, image.getLayoutParams().height);
@@ -130,6 +136,9 @@ public class IndexTabsTest extends AppTestBase {
         assertEquals(View.GONE, vis(consult, R.id.item_empty));
         list("orders").clear();
         pull((SwipeRefreshLayout) consult.findViewById(R.id.consult_list_srl_pullrefresh));
+        bg.runAll();
+        // The reloaded list reaches the adapter on the UI thread only, with its notify.
+        assertEquals(7, ((ListView) consult.findViewById(R.id.lsvConsult)).getAdapter().getCount());
         settle();
         assertEquals(1, ((ListView) consult.findViewById(R.id.lsvConsult)).getCount());
         assertEquals(View.VISIBLE, vis(consult, R.id.item_empty));

@@ -242,6 +242,7 @@ public class ConsultListActivity extends BaseActivity{
      * 咨询列表数据加载类
      */
     private class LoadDataTask extends AsyncTask<Object, Void, Boolean> {
+        private ArrayList<OrderOnline> items;
 
         @Override
         protected void onPreExecute() {
@@ -287,7 +288,7 @@ public class ConsultListActivity extends BaseActivity{
                         return sortResult;
                     }
                 });
-                adapter.setData(orderOnlines);
+                items = orderOnlines;
             }
 
             return responseResult.getSuccess();
@@ -299,6 +300,7 @@ public class ConsultListActivity extends BaseActivity{
                 prossBarHelper.dismiss();
             }
             if (success) {
+                adapter.setData(items);
                 adapter.notifyDataSetChanged();
             } else {
                 ToastHelper.showToast(ConsultListActivity.this.getApplicationContext(),"获取数据失败");

@@ -60,6 +60,7 @@ public class ConsultRewardActivity extends BaseActivity {
 
     /**加载优惠列表数据**/
     public class AsyncTaskDiscount extends AsyncTask<String, Integer, Boolean> {
+        private ArrayList<Discount> items;
 
         @Override
         protected void onPreExecute() {
@@ -82,7 +83,7 @@ public class ConsultRewardActivity extends BaseActivity {
                 for (int i = 0; i < list.size(); i++) {
                     listDiscount.add(list.get(i));
                 }
-                adapterDiscount.setData(listDiscount);
+                items = listDiscount;
                 result = true;
             }
 
@@ -96,6 +97,7 @@ public class ConsultRewardActivity extends BaseActivity {
                 progressBar.dismiss();
             }
             if (result) {
+                adapterDiscount.setData(items);
                 adapterDiscount.notifyDataSetChanged();
             }
 

@@ -343,6 +343,8 @@ public class ContactsListActivity extends BaseActivity {
 			String name="-";
 			String img="";
 			Member member=contacts.getMember();
+			holder.img.setTag(null);
+			holder.img.setImageDrawable(null);
 			if(member!=null){
 				img=member.getImg();
 				name=member.getName();
@@ -383,6 +385,7 @@ public class ContactsListActivity extends BaseActivity {
      * previous data.
      */
     private class LoadDataTask extends AsyncTask<Object, Void, Boolean> {
+		private ArrayList<Contacts> items;
 
  		@Override
 		protected void onPreExecute() {
@@ -400,19 +403,19 @@ public class ContactsListActivity extends BaseActivity {
     		if(responseResult.getSuccess())
     		 {
     			List<Contacts> list =responseResult.getData();
-    			ArrayList<Contacts> items=new ArrayList<Contacts>();
+    			items=new ArrayList<Contacts>();
     			for (int i = 0; i < list.size(); i++) {
 					items.add(list.get(i));
 				}
-	    		adapter.setData(items);	
     		 }
-			return true; 
+			return responseResult.getSuccess();
 		}    	 
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			progressBar.dismiss();
 			if(result){  
+				adapter.setData(items);
 		        //通知绑定数据发生变化，界面数据刷新  
 				adapter.notifyDataSetChanged();  
             }else{

@@ -184,12 +184,11 @@ public class ContactsListNewActivity extends BaseActivity {
 
             holder.name.setText(name);
             holder.remark.setText(remark);
-            // Set on every bind so a recycled row's button acts on the contact and position it now
-            // shows.
+            // Set on every bind so a recycled row's button acts on the contact it now shows.
             holder.apply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new ApplyTask(position).execute(contacts.getId());
+                    new ApplyTask(contacts).execute(contacts.getId());
                 }
             });
             return convertView;
@@ -200,6 +199,7 @@ public class ContactsListNewActivity extends BaseActivity {
      * Loads the new-contact list; on an unsuccessful response the adapter keeps its previous data.
      */
     private class LoadDataTask extends AsyncTask<Object, Void, Boolean> {
+        private ArrayList<Contacts> items;
 
         @Override
         protected void onPreExecute() {
@@ -214,19 +214,19 @@ public class ContactsListNewActivity extends BaseActivity {
             ResponseResult<List<Contacts>> responseResult = GalnotroHelper.requestList(Contacts.class, "doctor/contacts/new.json", data, doctor.getKeys(), new ArrayList(), true);
             if (responseResult.getSuccess()) {
                 List<Contacts> list = responseResult.getData();
-                ArrayList<Contacts> items = new ArrayList<Contacts>();
+                items = new ArrayList<Contacts>();
                 for (int i = 0; i < list.size(); i++) {
                     items.add(list.get(i));
                 }
-                adapter.setData(items);
             }
-            return true;
+            return responseResult.getSuccess();
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             progressBar.dismiss();
             if (result) {
+                adapter.setData(items);
                 //通知绑定数据发生变化，界面数据刷新
                 adapter.notifyDataSetChanged();
             } else {
@@ -237,14 +237,14 @@ public class ContactsListNewActivity extends BaseActivity {
     }
 
     /**
-     * Sends an add request for one contact id; the position given at construction is the row
+     * Sends an add request for one contact id; the contact given at construction is the row
      * removed on success.
      */
     private class ApplyTask extends AsyncTask<Object, Void, Boolean> {
-        private int position;
+        private Contacts contacts;
 
-        public ApplyTask(int position) {
-            this.position = position;
+        public ApplyTask(Contacts contacts) {
+            this.contacts = contacts;
         }
 
         @Override
@@ -267,8 +267,8 @@ public class ContactsListNewActivity extends BaseActivity {
             // the row in place.
             progressDialog.dismiss();
             if (result) {
-                // Removes the row by index, then refreshes so the list drops it.
-                adapter.removeDataItem(position);
+                // Removes the row of that contact, then refreshes so the list drops it.
+                adapter.getData().remove(contacts);
                 adapter.notifyDataSetChanged();
                 ToastHelper.showToast(getApplicationContext(), "添加新患者成功！");
             }

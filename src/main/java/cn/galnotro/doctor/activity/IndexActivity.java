@@ -172,6 +172,7 @@ public class IndexActivity extends TabActivity implements View.OnClickListener {
         Intent intent = this.getIntent();
         PushMessage pushMessage = (PushMessage) intent.getSerializableExtra(Config.NAVIGATION_KEY);
         if (pushMessage != null) {
+            intent.removeExtra(Config.NAVIGATION_KEY);
             int mainIndex = PushMessageType.valueOf(pushMessage.getActionType()).getMainIndex();
             switch (mainIndex) {
                 case 0:
