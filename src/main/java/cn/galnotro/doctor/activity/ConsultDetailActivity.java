@@ -216,7 +216,7 @@ public class ConsultDetailActivity extends BaseActivity {
 							ToastHelper.showToast(getApplicationContext(), "呼叫被阻止");
 						}
 					} catch (Exception e) {
-
+						ToastHelper.showToast(getApplicationContext(), "呼叫失败");
 					}
 				}
 			});

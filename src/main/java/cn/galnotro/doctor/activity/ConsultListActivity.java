@@ -333,6 +333,7 @@ public class ConsultListActivity extends BaseActivity{
 		public void notifyDataSetChanged() {
             if (getCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
+                idxMsg.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.GONE);
                 messageCnt=0;
@@ -371,6 +372,8 @@ public class ConsultListActivity extends BaseActivity{
             }
 
             String url;
+            holder.img.setTag(null);
+            holder.img.setImageDrawable(null);
             if (!TextUtils.isEmpty(orderOnline.getMember().getImg())){
                 url=UIHelper.getInstance().getMemberHeadUrl(orderOnline.getMemberId(),50,50);
 

@@ -229,7 +229,9 @@ public class ContactsDetailActivity extends BaseActivity{
 					}else{
 						ToastHelper.showToast(ContactsDetailActivity.this.getApplicationContext(),"呼叫被阻止");
 					}
-				}catch(Exception ex){}
+				}catch(Exception ex){
+					ToastHelper.showToast(ContactsDetailActivity.this.getApplicationContext(),"呼叫失败");
+				}
 				
 			  }
 		});

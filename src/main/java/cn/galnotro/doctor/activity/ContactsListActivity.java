@@ -253,8 +253,7 @@ public class ContactsListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloading during search would replace the filtered rows while orgData still holds the
-		// older full list.
+		// No reload while the search UI is shown.
 		if(!search) {
 			new LoadDataTask().execute();
 			new LoadNewContactsTask(doctor, indexMessage, searchMessage).execute();
@@ -415,7 +414,12 @@ public class ContactsListActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			progressBar.dismiss();
 			if(result){  
-				adapter.setData(items);
+				// During search the new list is the one kept for leaving it; the filtered rows stay.
+				if(search){
+					orgData=items;
+				}else{
+					adapter.setData(items);
+				}
 		        //通知绑定数据发生变化，界面数据刷新  
 				adapter.notifyDataSetChanged();  
             }else{

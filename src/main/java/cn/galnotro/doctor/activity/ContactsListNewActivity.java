@@ -169,6 +169,8 @@ public class ContactsListNewActivity extends BaseActivity {
             String img = "";
             String remark = contacts.getAsk();
             Member member = contacts.getMember();
+            holder.img.setTag(null);
+            holder.img.setImageDrawable(null);
             if (member != null) {
                 img = member.getImg();
                 name = member.getName();
