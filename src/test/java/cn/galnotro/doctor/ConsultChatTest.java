@@ -190,15 +190,8 @@ public class ConsultChatTest extends AppTestBase {
 
     @Test
     public void galleryPictureIsSentUploadedShownAndPreviewed() throws Exception {
-        File picked = File.createTempFile("picked", ".png");
-        java.nio.file.Files.write(picked.toPath(), Base64.getDecoder().decode(IndexTabsTest.PNG));
-        Gallery.path = picked.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
-
         ConsultDetailActivity detail = open("o2");
-        barChild(detail, "相册").performClick();
-        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        pick(detail);
         settle();
         Map<?, ?> data = (Map<?, ?>) lastLog().get("data");
         assertEquals(-2, data.get("_lctype"));

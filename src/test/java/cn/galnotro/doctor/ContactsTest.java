@@ -169,10 +169,8 @@ public class ContactsTest extends AppTestBase {
     public void newContactsLoadOnTheUiThreadAndTwoQuickAcceptsDropTheirOwnRows() {
         record("contacts", "ct1").put("status", 0);
         openContacts().findViewById(R.id.contacts_list_new_btn).performClick();
-        ContactsListNewActivity news = Robolectric.buildActivity(ContactsListNewActivity.class,
-                nextIntent(ContactsListNewActivity.class)).setup().get();
+        ContactsListNewActivity news = nextBeforeResults(ContactsListNewActivity.class);
         ListView lv = (ListView) news.findViewById(R.id.lsvContactsNew);
-        bg.runAll();
         assertEquals(0, lv.getAdapter().getCount());
         settle();
         assertEquals(2, lv.getAdapter().getCount());

@@ -7,7 +7,6 @@ import android.view.*;
 import android.widget.*;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
@@ -85,10 +84,8 @@ public class IndexTabsTest extends AppTestBase {
         click((ListView) consult.findViewById(R.id.lsvConsult), 2);
         assertEquals("o1", nextIntent(ConsultDetailActivity.class).getStringExtra(Config.ORDER_ONLINE_ID));
         consult.findViewById(R.id.item_consultReward).performClick();
-        ConsultRewardActivity rewards = Robolectric.buildActivity(ConsultRewardActivity.class,
-                nextIntent(ConsultRewardActivity.class)).setup().get();
+        ConsultRewardActivity rewards = nextBeforeResults(ConsultRewardActivity.class);
         ListView images = (ListView) rewards.findViewById(R.id.listView_consultRewardPic);
-        bg.runAll();
         // The loaded list reaches the adapter on the UI thread only, with its notify.
         assertEquals(0, images.getAdapter().getCount());
         settle();

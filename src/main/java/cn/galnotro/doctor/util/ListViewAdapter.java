@@ -47,10 +47,6 @@ public abstract class ListViewAdapter<T> extends BaseAdapter {
 		data.add(item);
 	}
 
-	public void removeDataItem(int position) {
-		data.remove(position);
-	}
-
 	@Override
 	public int getCount() {
 		return data.size();
