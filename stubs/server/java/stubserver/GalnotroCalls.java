@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own server, part 2 (see GalnotroServer): the calls themselves, each doing
+ * Stand-in for the app's own server (see GalnotroServer): the calls themselves, each doing
  * its work on the state map (lists of JSON objects under the bean property names, dates as epoch
  * millis). GalnotroServer has already checked the signature, decrypted the "_enc" fields and
  * matched userid/userId/doctorId to the calling doctor, and holds the state lock.
@@ -52,14 +52,14 @@ class GalnotroCalls {
         }
 
         /** The param, "" when absent. */
-        String p(String name) {
+        String param(String name) {
             String v = params.get(name);
             return v == null ? "" : v;
         }
 
-        int i(String name, int dflt) {
+        int intParam(String name, int dflt) {
             try {
-                return Integer.parseInt(p(name).trim());
+                return Integer.parseInt(param(name).trim());
             } catch (NumberFormatException e) {
                 return dflt;
             }
@@ -126,7 +126,7 @@ class GalnotroCalls {
         calls.put("doctor/update/device.json", r -> updateText(r, "device", "device", "设备号不能为空"));
         // ---- orders
         calls.put("order/online/listByPage.json", r -> orderList(r));
-        calls.put("order/online/getOne.json", r -> withMember(order(r, r.p("orderOnlineId"))));
+        calls.put("order/online/getOne.json", r -> withMember(order(r, r.param("orderOnlineId"))));
         calls.put("order/online/cancel.json", r -> closeOrder(r, CANCEL, "订单已取消"));
         calls.put("order/online/finish.json", r -> closeOrder(r, EVAL_NON, "订单已完成"));
         calls.put("order/online/complain/getOne.json", r -> complain(r));
@@ -158,7 +158,7 @@ class GalnotroCalls {
     // ================================================================== account, registration, SMS
 
     private Object smsVerifycode(Req r) {
-        String mobile = r.p("mobile").trim();
+        String mobile = r.param("mobile").trim();
         if (mobile.isEmpty()) {
             throw new Fail("请填写手机号码");
         }
@@ -203,7 +203,7 @@ class GalnotroCalls {
     /** password = URL-encoded Base64 of DES(plain, app key); the transport layer is already off. */
     private String plainPassword(Req r) {
         try {
-            String inner = URLDecoder.decode(r.p("password"), "UTF-8");
+            String inner = URLDecoder.decode(r.param("password"), "UTF-8");
             String plain = inner.isEmpty() ? null : GalnotroServer.desDecrypt(inner, r.appKey);
             if (plain == null || plain.isEmpty()) {
                 throw new Fail("请填写密码");
@@ -215,7 +215,7 @@ class GalnotroCalls {
     }
 
     private Object register(Req r) {
-        String mobile = r.p("mobile").trim();
+        String mobile = r.param("mobile").trim();
         if (mobile.isEmpty()) {
             throw new Fail("请填写手机号码");
         }
@@ -223,7 +223,7 @@ class GalnotroCalls {
         if (doctorByMobile(mobile) != null) {
             throw new Fail("该手机号已注册");
         }
-        checkCode(mobile, r.p("validcode"));
+        checkCode(mobile, r.param("validcode"));
         Map<String, Object> d = new LinkedHashMap<String, Object>();
         d.put("id", newId("d"));
         d.put("mobile", mobile);
@@ -242,11 +242,11 @@ class GalnotroCalls {
     }
 
     private Object login(Req r) {
-        String sent = r.p("versioncode");
+        String sent = r.param("versioncode");
         if (!sent.isEmpty() && compareVersions(sent, String.valueOf(state.get("version"))) < 0) {
             r.msg = "update";
         }
-        String mobile = r.p("mobile").trim();
+        String mobile = r.param("mobile").trim();
         Map<String, Object> d = doctorByMobile(mobile);
         String password;
         try {
@@ -264,7 +264,7 @@ class GalnotroCalls {
     }
 
     private Object resetPassword(Req r) {
-        String mobile = r.p("mobile").trim();
+        String mobile = r.param("mobile").trim();
         if (mobile.isEmpty()) {
             throw new Fail("请填写手机号码");
         }
@@ -273,7 +273,7 @@ class GalnotroCalls {
         if (d == null) {
             throw new Fail("该手机号未注册");
         }
-        checkCode(mobile, r.p("validcode"));
+        checkCode(mobile, r.param("validcode"));
         d.put("password", password);
         return "密码已重置";
     }
@@ -298,7 +298,7 @@ class GalnotroCalls {
     // ================================================================== doctor/update/*
 
     private Object updateName(Req r) {
-        String name = r.p("doctorName").trim();
+        String name = r.param("doctorName").trim();
         if (name.isEmpty()) {
             throw new Fail("姓名不能为空");
         }
@@ -308,33 +308,33 @@ class GalnotroCalls {
     }
 
     private Object updateDeptAndHospital(Req r) {
-        String hospital = r.p("hospital").trim();
-        String dept = r.p("department").trim();
+        String hospital = r.param("hospital").trim();
+        String dept = r.param("department").trim();
         if (hospital.isEmpty() || dept.isEmpty()) {
             throw new Fail("医院和科室必填");
         }
-        Map<String, Object> h = map(r.doctor.get("hospital"));
-        if (h == null || !hospital.equals(str(h, "hospitalName"))) {
-            h = new LinkedHashMap<String, Object>();
-            h.put("id", newId("h"));
-            h.put("hospitalName", hospital);
+        Map<String, Object> hospitalRecord = map(r.doctor.get("hospital"));
+        if (hospitalRecord == null || !hospital.equals(str(hospitalRecord, "hospitalName"))) {
+            hospitalRecord = new LinkedHashMap<String, Object>();
+            hospitalRecord.put("id", newId("h"));
+            hospitalRecord.put("hospitalName", hospital);
         }
-        Map<String, Object> s = map(r.doctor.get("dept"));
-        if (s == null || !dept.equals(str(s, "deptName"))) {
-            s = new LinkedHashMap<String, Object>();
-            s.put("id", newId("dept"));
-            s.put("deptName", dept);
+        Map<String, Object> deptRecord = map(r.doctor.get("dept"));
+        if (deptRecord == null || !dept.equals(str(deptRecord, "deptName"))) {
+            deptRecord = new LinkedHashMap<String, Object>();
+            deptRecord.put("id", newId("dept"));
+            deptRecord.put("deptName", dept);
         }
-        r.doctor.put("hospital", h);
-        r.doctor.put("hospitalId", h.get("id"));
-        r.doctor.put("dept", s);
-        r.doctor.put("deptId", s.get("id"));
+        r.doctor.put("hospital", hospitalRecord);
+        r.doctor.put("hospitalId", hospitalRecord.get("id"));
+        r.doctor.put("dept", deptRecord);
+        r.doctor.put("deptId", deptRecord.get("id"));
         r.doctor.put("regStep", Math.max(num(r.doctor, "regStep"), 3));
         return hospital + " " + dept;
     }
 
     private Object updateImg(Req r, String property) {
-        String fileName = r.p("fileName").trim();
+        String fileName = r.param("fileName").trim();
         if (fileName.isEmpty()) {
             throw new Fail("文件名不能为空");
         }
@@ -344,7 +344,7 @@ class GalnotroCalls {
 
     /** The app sends epoch millis (UsercenterBaseinfoBirthdayActivity); "yyyy-MM-dd" works too. */
     private Object updateBirthday(Req r) {
-        String v = r.p("birthday").trim();
+        String v = r.param("birthday").trim();
         long millis;
         try {
             millis = Long.parseLong(v);
@@ -367,7 +367,7 @@ class GalnotroCalls {
     }
 
     private Object updateText(Req r, String param, String property, String emptyMsg) {
-        String v = r.p(param).trim();
+        String v = r.param(param).trim();
         if (v.isEmpty()) {
             throw new Fail(emptyMsg);
         }
@@ -377,7 +377,7 @@ class GalnotroCalls {
 
     /** regionId carries the city name (UsercenterBaseinfoNativeplaceActivity); an id is resolved. */
     private Object updateNativePlace(Req r) {
-        String v = r.p("regionId").trim();
+        String v = r.param("regionId").trim();
         if (v.isEmpty()) {
             throw new Fail("请选择籍贯");
         }
@@ -389,7 +389,7 @@ class GalnotroCalls {
 
     /** Price in fen. */
     private Object updatePrice(Req r) {
-        int price = r.i("price", -1);
+        int price = r.intParam("price", -1);
         if (price < 0) {
             throw new Fail("价格错误");
         }
@@ -399,7 +399,7 @@ class GalnotroCalls {
 
     /** 0 off, 1 on (UsercenterServiceActivity). */
     private Object updateFlag(Req r, String param, String property) {
-        int v = r.i(param, -1);
+        int v = r.intParam(param, -1);
         if (v != 0 && v != 1) {
             throw new Fail("参数错误");
         }
@@ -428,13 +428,13 @@ class GalnotroCalls {
 
     private Object orderList(Req r) {
         Set<Integer> statuses = new HashSet<Integer>();
-        for (String s : r.p("status").split(",")) {
+        for (String s : r.param("status").split(",")) {
             try {
                 statuses.add(Integer.parseInt(s.trim()));
             } catch (NumberFormatException ignored) {
             }
         }
-        String keyword = r.p("keys").trim();
+        String keyword = r.param("keys").trim();
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> o : list("orders")) {
             if (!r.doctorId().equals(str(o, "doctorId"))) continue;
@@ -448,7 +448,7 @@ class GalnotroCalls {
             out.add(withMember);
         }
         sortNewestFirst(out, "createTime");
-        return page(out, r.i("start", 0), r.i("size", 20));
+        return page(out, r.intParam("start", 0), r.intParam("size", 20));
     }
 
     /** One of the caller's orders (the stored record). */
@@ -466,7 +466,7 @@ class GalnotroCalls {
     }
 
     private Object closeOrder(Req r, int newStatus, String done) {
-        Map<String, Object> o = order(r, r.p("orderOnlineId"));
+        Map<String, Object> o = order(r, r.param("orderOnlineId"));
         if (!active(o)) {
             throw new Fail("订单当前状态不能操作");
         }
@@ -475,8 +475,8 @@ class GalnotroCalls {
     }
 
     private Object complain(Req r) {
-        order(r, r.p("onlineId"));
-        Map<String, Object> c = find(list("complains"), "onlineId", r.p("onlineId"));
+        order(r, r.param("onlineId"));
+        Map<String, Object> c = find(list("complains"), "onlineId", r.param("onlineId"));
         if (c == null) {
             throw new Fail("没有申诉信息");
         }
@@ -486,7 +486,7 @@ class GalnotroCalls {
     // ================================================================== chat
 
     private Object createRoom(Req r) {
-        Map<String, Object> o = order(r, r.p("onlineId"));
+        Map<String, Object> o = order(r, r.param("onlineId"));
         String conv = str(o, "convId");
         if (conv == null || conv.isEmpty()) {
             conv = "conv-" + UUID.randomUUID().toString();
@@ -497,21 +497,21 @@ class GalnotroCalls {
 
     /** types 1 text / 2 image (the negated _lctype); {"status":1} sent, -1 order no longer active. */
     private Object addLog(Req r) {
-        Map<String, Object> o = order(r, r.p("onlineId"));
+        Map<String, Object> o = order(r, r.param("onlineId"));
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
         if (!active(o)) {
             answer.put("status", -1);
             return answer;
         }
-        int types = r.i("types", 0);
+        int types = r.intParam("types", 0);
         if (types != 1 && types != 2) {
             throw new Fail("消息类型错误");
         }
         String contents;
         try {
-            contents = URLDecoder.decode(r.p("contents"), "UTF-8");
+            contents = URLDecoder.decode(r.param("contents"), "UTF-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            contents = r.p("contents");
+            contents = r.param("contents");
         }
         if (contents.isEmpty()) {
             throw new Fail("消息内容不能为空");
@@ -545,20 +545,20 @@ class GalnotroCalls {
 
     /** The conversation's newest `limit` logs older than max_ts (all when max_ts is empty), oldest first. */
     private Object getByPoint(Req r) {
-        String conv = r.p("convId");
+        String conv = r.param("convId");
         Map<String, Object> o = conv.isEmpty() ? null : find(list("orders"), "convId", conv);
         if (o == null || !r.doctorId().equals(str(o, "doctorId"))) {
             throw new Fail("会话不存在");
         }
         long maxTs = Long.MAX_VALUE;
-        if (!r.p("max_ts").trim().isEmpty()) {
+        if (!r.param("max_ts").trim().isEmpty()) {
             try {
-                maxTs = Long.parseLong(r.p("max_ts").trim());
+                maxTs = Long.parseLong(r.param("max_ts").trim());
             } catch (NumberFormatException e) {
                 throw new Fail("参数错误");
             }
         }
-        int limit = r.i("limit", 20);
+        int limit = r.intParam("limit", 20);
         List<Map<String, Object>> logs = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> log : list("chatLogs")) {
             if (conv.equals(str(log, "conv-id")) && lng(log, "timestamp") < maxTs) {
@@ -577,7 +577,7 @@ class GalnotroCalls {
     }
 
     private Object cleanUnRead(Req r) {
-        Map<String, Object> o = order(r, r.p("onlineId"));
+        Map<String, Object> o = order(r, r.param("onlineId"));
         o.put("doctorUnReadMsg", 0);
         return "0";
     }
@@ -585,7 +585,7 @@ class GalnotroCalls {
     // ================================================================== contacts, case histories
 
     private Object contactsList(Req r) {
-        String keyword = r.p("keyword").trim();
+        String keyword = r.param("keyword").trim();
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> c : contactsOf(r, 1)) {
             Map<String, Object> m = map(c.get("member"));
@@ -626,8 +626,8 @@ class GalnotroCalls {
 
     /** No userid is sent: the doctor is the one whose keys signed the call. */
     private Object addContact(Req r) {
-        Map<String, Object> c = find(list("contacts"), "id", r.p("contactsId"));
-        if (r.p("contactsId").isEmpty() || c == null || !r.doctorId().equals(str(c, "doctorId"))) {
+        Map<String, Object> c = find(list("contacts"), "id", r.param("contactsId"));
+        if (r.param("contactsId").isEmpty() || c == null || !r.doctorId().equals(str(c, "doctorId"))) {
             throw new Fail("联系人不存在");
         }
         if (num(c, "status") == 1) {
@@ -638,7 +638,7 @@ class GalnotroCalls {
     }
 
     private Object caseHistories(Req r) {
-        String memberId = r.p("memberId");
+        String memberId = r.param("memberId");
         if (memberId.isEmpty() || !linked(r.doctorId(), memberId)) {
             throw new Fail("无权查看该患者病历");
         }
@@ -663,14 +663,14 @@ class GalnotroCalls {
             out.add(copy);
         }
         sortNewestFirst(out, "createTime");
-        return range(out, r.i("limitStart", 0), r.i("limitEnd", Integer.MAX_VALUE));
+        return range(out, r.intParam("limitStart", 0), r.intParam("limitEnd", Integer.MAX_VALUE));
     }
 
     /** A member is the doctor's patient when a contact (any status) or an order joins them. */
     private boolean linked(String doctorId, String memberId) {
         for (String listName : new String[] {"contacts", "orders"}) {
-            for (Map<String, Object> x : list(listName)) {
-                if (doctorId.equals(str(x, "doctorId")) && memberId.equals(str(x, "memberId"))) {
+            for (Map<String, Object> record : list(listName)) {
+                if (doctorId.equals(str(record, "doctorId")) && memberId.equals(str(record, "memberId"))) {
                     return true;
                 }
             }
@@ -696,11 +696,11 @@ class GalnotroCalls {
                 return Long.compare(lng(map(b.get("message")), "createTime"), lng(map(a.get("message")), "createTime"));
             }
         });
-        return range(out, r.i("limitStart", 0), r.i("limitEnd", Integer.MAX_VALUE));
+        return range(out, r.intParam("limitStart", 0), r.intParam("limitEnd", Integer.MAX_VALUE));
     }
 
     private Object messageDetail(Req r) {
-        String id = r.p("messageId");
+        String id = r.param("messageId");
         Map<String, Object> receive = null;
         for (Map<String, Object> rc : list("messageReceives")) {
             if (r.doctorId().equals(str(rc, "userId")) && id.equals(str(rc, "messageId"))) {
@@ -717,21 +717,21 @@ class GalnotroCalls {
 
     /** parentId "" (what the app sends first) or "0" = provinces. */
     private Object regions(Req r) {
-        String parent = r.p("parentId").trim();
+        String parent = r.param("parentId").trim();
         boolean top = parent.isEmpty() || "0".equals(parent);
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> g : list("regions")) {
-            String p = str(g, "parentId");
+        for (Map<String, Object> region : list("regions")) {
+            String p = str(region, "parentId");
             boolean isTop = p == null || p.isEmpty() || "0".equals(p);
             if (top ? isTop : parent.equals(p)) {
-                out.add(new LinkedHashMap<String, Object>(g));
+                out.add(new LinkedHashMap<String, Object>(region));
             }
         }
         return out;
     }
 
     private Object dicts(Req r) {
-        String code = r.p("dictCode").trim();
+        String code = r.param("dictCode").trim();
         if (code.isEmpty()) {
             throw new Fail("参数错误");
         }
@@ -754,7 +754,7 @@ class GalnotroCalls {
             }
         }
         sortNewestFirst(out, "createTime");
-        return page(out, r.i("start", 0), r.i("size", 20));
+        return page(out, r.intParam("start", 0), r.intParam("size", 20));
     }
 
     // ================================================================== wallet
@@ -769,7 +769,7 @@ class GalnotroCalls {
     }
 
     private Object accountDetail(Req r) {
-        Map<String, Object> a = account(r, r.i("types", 1));
+        Map<String, Object> a = account(r, r.intParam("types", 1));
         if (a == null) {
             throw new Fail("未绑定银行卡");
         }
@@ -778,18 +778,18 @@ class GalnotroCalls {
 
     /** Creates (id empty) or updates the caller's account; answers its id. */
     private Object accountUpdate(Req r) {
-        String ownerId = r.p("ownerId");
+        String ownerId = r.param("ownerId");
         if (!ownerId.isEmpty() && !ownerId.equals(r.doctorId())) {
             throw new Fail("用户信息不匹配");
         }
-        String bank = r.p("bankId").trim();
-        String number = r.p("account").trim();
+        String bank = r.param("bankId").trim();
+        String number = r.param("account").trim();
         if (bank.isEmpty() || number.isEmpty()) {
             throw new Fail("请填写正确的银行卡信息");
         }
-        int types = r.i("types", 1);
+        int types = r.intParam("types", 1);
         Map<String, Object> a;
-        if (r.p("id").isEmpty()) {
+        if (r.param("id").isEmpty()) {
             if (account(r, types) != null) {
                 throw new Fail("已绑定银行卡");
             }
@@ -798,12 +798,12 @@ class GalnotroCalls {
             a.put("ownerId", r.doctorId());
             list("accounts").add(a);
         } else {
-            a = find(list("accounts"), "id", r.p("id"));
+            a = find(list("accounts"), "id", r.param("id"));
             if (a == null || !r.doctorId().equals(str(a, "ownerId"))) {
                 throw new Fail("账户不存在");
             }
         }
-        a.put("accountOwner", r.p("accountOwner"));
+        a.put("accountOwner", r.param("accountOwner"));
         a.put("bankId", bank);
         a.put("account", number);
         a.put("types", types);
@@ -812,11 +812,11 @@ class GalnotroCalls {
 
     /** amount in fen (UsercenterWalletWithdrawals sends yuan * 100). */
     private Object withdraw(Req r) {
-        Map<String, Object> a = find(list("accounts"), "id", r.p("accountId"));
-        if (r.p("accountId").isEmpty() || a == null || !r.doctorId().equals(str(a, "ownerId"))) {
+        Map<String, Object> a = find(list("accounts"), "id", r.param("accountId"));
+        if (r.param("accountId").isEmpty() || a == null || !r.doctorId().equals(str(a, "ownerId"))) {
             throw new Fail("未绑定银行卡");
         }
-        int amount = r.i("amount", 0);
+        int amount = r.intParam("amount", 0);
         if (amount <= 0) {
             throw new Fail("请填写提现金额");
         }
@@ -840,8 +840,8 @@ class GalnotroCalls {
 
     /** The caller's money changes (the "owner" param is the owner kind "D"), newest first. */
     private Object moneyList(Req r) {
-        long begin = dayStart(r.p("begin"), Long.MIN_VALUE);
-        long end = dayStart(r.p("end"), Long.MAX_VALUE - 86400000L) + 86400000L;
+        long begin = dayStart(r.param("begin"), Long.MIN_VALUE);
+        long end = dayStart(r.param("end"), Long.MAX_VALUE - 86400000L) + 86400000L;
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> mc : list("moneyChanges")) {
             long t = lng(mc, "createTime");
@@ -850,7 +850,7 @@ class GalnotroCalls {
             }
         }
         sortNewestFirst(out, "createTime");
-        return page(out, r.i("start", 0), r.i("size", 20));
+        return page(out, r.intParam("start", 0), r.intParam("size", 20));
     }
 
     /** "yyyy-MM-dd" or epoch millis; dflt when empty. */

@@ -3,7 +3,7 @@
  * and for the object storage, whose files it keeps): a small working replacement, not the real
  * server. Plain JDK (com.sun.net.httpserver) and Jackson 1.x.
  *
- * Protocol (see the shared SPEC): every "*.json" call merges query and form-body parameters,
+ * Protocol: every "*.json" call merges query and form-body parameters,
  * identifies its caller by the "_sign" MD5 (a doctor's keys, else the app key), DES-decrypts the
  * fields named in "_enc" with that key and answers {"success","msg","data"}. The calls themselves
  * work on the state map in GalnotroCalls. Files: PUT/POST /oss/<bucket>/<key> stores the body,

@@ -93,7 +93,7 @@ public abstract class AppTestBase {
     }
 
     /** Lets time pass on the main thread (delayed messages), then settles. */
-    protected void wait(int millis) {
+    protected void idleFor(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
         settle();
     }
@@ -130,7 +130,7 @@ public abstract class AppTestBase {
     protected IndexActivity loginToIndex() {
         saveLogin(MOBILE, PASSWORD);
         Robolectric.buildActivity(MainActivity.class).setup();
-        wait(600);
+        idleFor(600);
         return next(IndexActivity.class);
     }
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: base info and its editors. */
+/** Base info and its editors. */
 public class BaseinfoTest extends MeTabTestBase {
     private UsercenterBaseinfoActivity info;
 

@@ -22,6 +22,7 @@ import java.util.*;
 
 import cn.galnotro.doctor.activity.*;
 import cn.galnotro.doctor.bean.OrderOnline;
+import cn.galnotro.doctor.enums.OrderStatus;
 import cn.galnotro.doctor.util.AsyncImageLoader;
 import cn.galnotro.doctor.util.Config;
 import cn.galnotro.doctor.util.ListViewAdapter;
@@ -31,7 +32,7 @@ import static cn.galnotro.doctor.IndexTabsTest.vis;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-10: consult detail and chat, chat pictures, complaint detail; each opened from the consult list. */
+/** Consult detail and chat, chat pictures, complaint detail; each opened from the consult list. */
 public class ConsultChatTest extends AppTestBase {
     /** Minutes of conv-o2's ten logs (log-conv-o2-1..10): 12 minutes before the 5th, exactly 10 before the 8th. */
     private static final int[] MINUTES = {0, 1, 2, 3, 15, 16, 17, 27, 28, 29};
@@ -120,12 +121,12 @@ public class ConsultChatTest extends AppTestBase {
         settle();
         assertFalse(pull.isRefreshing());
         menu(detail, R.id.consult_detail_orderEnd);
-        assertEquals(10, record("orders", "o1").get("status"));
+        assertEquals(OrderStatus.CANCEL.value(), record("orders", "o1").get("status"));
         assertTrue(detail.isFinishing());
 
         detail = open("o2");
         menu(detail, R.id.consult_detail_orderFinish);
-        assertEquals(7, record("orders", "o2").get("status"));
+        assertEquals(OrderStatus.EVAL_NON.value(), record("orders", "o2").get("status"));
         assertTrue(detail.isFinishing());
     }
 
@@ -139,7 +140,7 @@ public class ConsultChatTest extends AppTestBase {
         assertFalse(detail.isFinishing());
 
         record("orders", "o2").put("doctorId", "d1");
-        record("orders", "o2").put("status", 7);
+        record("orders", "o2").put("status", OrderStatus.EVAL_NON.value());
         send(detail, "您好");
         settle();
         assertEquals("订单已被用户结束", ShadowToast.getTextOfLatestToast());

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 14: the contacts tab, new contacts and the contact detail with its case history. */
+/** The contacts tab, new contacts and the contact detail with its case history. */
 public class ContactsTest extends AppTestBase {
     private IndexActivity index;
 

@@ -16,7 +16,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -29,6 +28,7 @@ import cn.galnotro.doctor.activity.IndexActivity;
 import cn.galnotro.doctor.activity.UsercenterMessageActivity;
 import cn.galnotro.doctor.adapter.MultipleItemAdapter;
 import cn.galnotro.doctor.bean.OrderOnline;
+import cn.galnotro.doctor.enums.PushMessageMethod;
 import cn.galnotro.doctor.enums.PushMessageType;
 import cn.galnotro.doctor.fragment.ChatFragment;
 import cn.galnotro.doctor.util.UIHelper;
@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: chat messages, pushes and the network state reach the screens that wait for them. */
+/** Chat messages, pushes and the network state reach the screens that wait for them. */
 public class DeliveryTest extends AppTestBase {
 
     /** Order o7 (conv-o7) is this class's own, so no chat left open by another test tags it; all messages read. */
@@ -199,7 +199,7 @@ public class DeliveryTest extends AppTestBase {
     /** The push service's broadcast of a REFRASH push of this type. */
     private void push(PushMessageType type) {
         Intent intent = new Intent(PushReceiver.ACTION);
-        intent.putExtra(PushService.DATA, "{\"actionType\":" + type.value() + ",\"methods\":1,\"title\":\"通知\",\"text\":\"" + type + "\"}");
+        intent.putExtra(PushService.DATA, "{\"actionType\":" + type.value() + ",\"methods\":" + PushMessageMethod.REFRASH.value() + ",\"title\":\"通知\",\"text\":\"" + type + "\"}");
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         settle();
     }
@@ -212,8 +212,7 @@ public class DeliveryTest extends AppTestBase {
     private List<android.app.Notification> notifications() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        ShadowNotificationManager shadow = shadowOf(nm);
-        return shadow.getAllNotifications();
+        return shadowOf(nm).getAllNotifications();
     }
 
     private Activity tab(IndexActivity idx, int menuId) {

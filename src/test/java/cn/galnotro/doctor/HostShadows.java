@@ -30,7 +30,7 @@ public class HostShadows {
         @Override
         protected Activity getParent() {
             Activity parent = super.getParent();
-            return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+            return parent != null ? parent : ReflectionHelpers.getField(realActivity, "mParent");
         }
     }
 

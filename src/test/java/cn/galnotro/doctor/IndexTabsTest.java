@@ -12,12 +12,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.*;
 
 import cn.galnotro.doctor.activity.*;
+import cn.galnotro.doctor.enums.OrderStatus;
 import cn.galnotro.doctor.util.Config;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7 and 11: the index tabs, the consult list (tab A) and the rewards it links to. */
+/** The index tabs, the consult list (tab A) and the rewards it links to. */
 public class IndexTabsTest extends AppTestBase {
     /** An 8x4 image. */
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAECAIAAAA8r+mnAAAAEUlEQVR42mP4z8CAFTFQTwIAWl4f4Q122OMAAAAASUVORK5CYII=";
@@ -27,8 +28,8 @@ public class IndexTabsTest extends AppTestBase {
     protected void data(Map<String, Object> data) {
         // o2 (waiting) is older than o1 (in progress) but comes first; o3 (closed, free) is the newest.
         List<Map<String, Object>> orders = (List<Map<String, Object>>) data.get("orders");
-        orders.get(0).put("status", 3);
-        orders.get(1).put("status", 2);
+        orders.get(0).put("status", OrderStatus.ORDER_ING.value());
+        orders.get(1).put("status", OrderStatus.PAY_END.value());
         orders.get(1).put("createTime", 1457956800000L);
         orders.get(2).put("createTime", 1459000000000L);
         orders.get(2).put("doctorUnReadMsg", 150);

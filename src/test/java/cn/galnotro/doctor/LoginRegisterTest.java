@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 (login), 3 (register) and 4 (reset password), and job 1's update question (it changes the
+ * Login, register and reset password, and the start's update question (it changes the
  * stand-in's version, so it is not in StartTest, which also runs against a stand-in already running).
  */
 public class LoginRegisterTest extends AppTestBase {
@@ -78,7 +78,7 @@ public class LoginRegisterTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         saveLogin(MOBILE, PASSWORD);
         Robolectric.buildActivity(MainActivity.class).setup();
-        wait(600);
+        idleFor(600);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof CustomConfirm && ask.isShowing());
         ask.findViewById(R.id.btn_confirm_cancel).performClick();
@@ -86,7 +86,7 @@ public class LoginRegisterTest extends AppTestBase {
         next(IndexActivity.class);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        wait(600);
+        idleFor(600);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_ok).performClick();
         settle();
         File file = new File(Environment.getExternalStorageDirectory(), "download/app.apk");
@@ -114,7 +114,7 @@ public class LoginRegisterTest extends AppTestBase {
         Intent main = nextIntent(MainActivity.class);
         assertEquals("success", main.getStringExtra("login"));
         Robolectric.buildActivity(MainActivity.class, main).setup();
-        wait(600);
+        idleFor(600);
         next(IndexActivity.class);
         assertNotNull(SharedHelper.getKey(RuntimeEnvironment.getApplication(), "user_info", "user_input_password"));
     }
@@ -160,7 +160,7 @@ public class LoginRegisterTest extends AppTestBase {
 
         shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, shadowOf(register).getResultIntent());
         next(MainActivity.class);
-        wait(600);
+        idleFor(600);
         // A new doctor logs in and starts at the first registration step.
         next(RegisterUpdateNameActivity.class);
         assertEquals("1", String.valueOf(byMobile(NEW_MOBILE).get("regStep")));
@@ -210,7 +210,7 @@ public class LoginRegisterTest extends AppTestBase {
 
     private LoginActivity startToLogin() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        wait(600);
+        idleFor(600);
         return next(LoginActivity.class);
     }
 

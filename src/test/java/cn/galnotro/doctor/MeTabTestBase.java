@@ -14,7 +14,7 @@ import cn.galnotro.doctor.util.SharedHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-19 start on the me tab: login, then the third tab of IndexActivity. */
+/** Tests that start on the me tab: login, then the third tab of IndexActivity. */
 abstract class MeTabTestBase extends AppTestBase {
     protected IndexActivity index;
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5, the registration steps: name, work, then the four images and the submit. */
+/** The registration steps: name, work, then the four images and the submit. */
 public class RegistrationStepsTest extends AppTestBase {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR42mPQ6w6HIwbiOAC3sxEBVcfpVAAAAABJRU5ErkJggg==";
     private static final String[] DIRS = {"headimg", "idcard", "practcert", "postcert"};
@@ -176,7 +176,7 @@ public class RegistrationStepsTest extends AppTestBase {
     private <T extends Activity> T start(String mobile, Class<T> step) {
         saveLogin(mobile, PASSWORD);
         Robolectric.buildActivity(MainActivity.class).setup();
-        wait(600);
+        idleFor(600);
         return next(step);
     }
 

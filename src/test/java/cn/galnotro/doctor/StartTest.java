@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 1, the start. Also the README's start command: with -Dgalnotro.server it runs against a
+ * The start. Also the README's start command: with -Dgalnotro.server it runs against a
  * stand-in that is already running, and prints the screens it reaches.
  */
 public class StartTest extends AppTestBase {
@@ -25,7 +25,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void nothingSavedOpensLoginWithItsFieldsBound() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        wait(600);
+        idleFor(600);
         LoginActivity login = next(LoginActivity.class);
         System.out.println("start without a saved login reached " + login.getClass().getSimpleName());
 
@@ -45,7 +45,7 @@ public class StartTest extends AppTestBase {
     public void refusedSavedLoginOpensLoginAndForgetsThePassword() {
         saveLogin(MOBILE, "wrong-password");
         Robolectric.buildActivity(MainActivity.class).setup();
-        wait(600);
+        idleFor(600);
         assertEquals("登录失败,跳转登录页面", ShadowToast.getTextOfLatestToast());
         LoginActivity login = next(LoginActivity.class);
         assertEquals(MOBILE, ((EditText) login.findViewById(R.id.ETxtMobile)).getText().toString());

@@ -1,5 +1,6 @@
 package cn.galnotro.doctor;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (me tab), 17 (messages) and 18 (service settings). */
+/** The me tab, messages and service settings. */
 public class UsercenterTest extends MeTabTestBase {
 
     @Test
@@ -84,10 +85,10 @@ public class UsercenterTest extends MeTabTestBase {
         assertEquals(1, record("messageReceives", "mr2").get("isRead"));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.textView_point).getVisibility());
 
-        // Back answers -1, and the me tab's badges go once nothing is unread.
+        // Back answers RESULT_OK, and the me tab's badges go once nothing is unread.
         messages.findViewById(R.id.btn_back).performClick();
-        assertEquals(-1, shadowOf(messages).getResultCode());
-        shadowOf(me).receiveResult(request.intent, -1, shadowOf(messages).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(messages).getResultCode());
+        shadowOf(me).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(messages).getResultIntent());
         settle();
         assertEquals(View.GONE, me.findViewById(R.id.txt_message_point).getVisibility());
         assertEquals(View.GONE, index.findViewById(R.id.menu_point_usercenter).getVisibility());

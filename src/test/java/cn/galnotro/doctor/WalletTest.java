@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the expense list, withdrawal and bank binding. */
+/** The expense list, withdrawal and bank binding. */
 public class WalletTest extends MeTabTestBase {
 
     @Test
@@ -61,20 +61,20 @@ public class WalletTest extends MeTabTestBase {
     @Test
     public void withdrawalShowsBalancesRefusesBadAmountsAndAValidOneLowersThem() {
         meTab();
-        UsercenterWalletWithdrawals w = open(R.id.item_wallet_withdrawals, UsercenterWalletWithdrawals.class);
-        assertEquals("￥ 500.00", text(w, R.id.textView_account_surplus));
-        assertEquals("￥ 300.00", text(w, R.id.textView_account_withdraw));
+        UsercenterWalletWithdrawals withdrawals = open(R.id.item_wallet_withdrawals, UsercenterWalletWithdrawals.class);
+        assertEquals("￥ 500.00", text(withdrawals, R.id.textView_account_surplus));
+        assertEquals("￥ 300.00", text(withdrawals, R.id.textView_account_withdraw));
         String[][] cases = {{"", "请填写提现金额！"}, {"0", "请填写提现金额！"}, {"301", "可提现金额不足！"}};
         for (String[] c : cases) {
-            withdraw(w, c[0]);
+            withdraw(withdrawals, c[0]);
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
-        assertFalse(w.isFinishing());
+        assertFalse(withdrawals.isFinishing());
         assertEquals(3, list("moneyChanges").size());
 
-        withdraw(w, "100");
+        withdraw(withdrawals, "100");
         assertEquals("提现成功！", ShadowToast.getTextOfLatestToast());
-        assertTrue(w.isFinishing());
+        assertTrue(withdrawals.isFinishing());
         assertEquals(20000, record("doctors", "d1").get("accountWithdraw"));
         assertEquals(40000, record("doctors", "d1").get("accountSurplus"));
         Map<String, Object> change = list("moneyChanges").get(3);
@@ -86,10 +86,10 @@ public class WalletTest extends MeTabTestBase {
     public void withoutABankCardWithdrawalLeadsToBindingOneWhichWithdrawalThenFinds() {
         list("accounts").clear();
         meTab();
-        UsercenterWalletWithdrawals w = open(R.id.item_wallet_withdrawals, UsercenterWalletWithdrawals.class);
-        withdraw(w, "100");
+        UsercenterWalletWithdrawals withdrawals = open(R.id.item_wallet_withdrawals, UsercenterWalletWithdrawals.class);
+        withdraw(withdrawals, "100");
         assertEquals("请先绑定银行卡再进行提现！", ShadowToast.getTextOfLatestToast());
-        assertTrue(w.isFinishing());
+        assertTrue(withdrawals.isFinishing());
         UsercenterWalletBankActivity bank = next(UsercenterWalletBankActivity.class);
         assertEquals("张明", text(bank, R.id.textView_bank_username));
         assertEquals("请选择银行", text(bank, R.id.textView_bank_name));
@@ -134,14 +134,14 @@ public class WalletTest extends MeTabTestBase {
         assertEquals("6222000011112222333", account.get("account"));
         assertEquals("张明", account.get("accountOwner"));
 
-        w = open(R.id.item_wallet_withdrawals, UsercenterWalletWithdrawals.class);
-        withdraw(w, "100");
+        withdrawals = open(R.id.item_wallet_withdrawals, UsercenterWalletWithdrawals.class);
+        withdraw(withdrawals, "100");
         assertEquals("提现成功！", ShadowToast.getTextOfLatestToast());
     }
 
-    private void withdraw(UsercenterWalletWithdrawals w, String yuan) {
-        ((EditText) w.findViewById(R.id.editText_withdrawal_amount)).setText(yuan);
-        w.findViewById(R.id.btn_withdraw).performClick();
+    private void withdraw(UsercenterWalletWithdrawals withdrawals, String yuan) {
+        ((EditText) withdrawals.findViewById(R.id.editText_withdrawal_amount)).setText(yuan);
+        withdrawals.findViewById(R.id.btn_withdraw).performClick();
         settle();
     }
 }
