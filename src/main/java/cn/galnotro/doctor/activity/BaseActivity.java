@@ -61,12 +61,12 @@ public class BaseActivity extends AppCompatActivity {
         //BACK
         connectStatus.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (i == KeyEvent.KEYCODE_BACK && doubleExit) {
-                    	onKeyDown(i,keyEvent);
+                    if (keyCode == KeyEvent.KEYCODE_BACK && doubleExit) {
+                    	onKeyDown(keyCode,keyEvent);
                     }
-                    else if(i == KeyEvent.KEYCODE_BACK)
+                    else if(keyCode == KeyEvent.KEYCODE_BACK)
                     {
                     	finish();
                     }

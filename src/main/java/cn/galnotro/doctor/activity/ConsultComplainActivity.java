@@ -86,8 +86,7 @@ public class ConsultComplainActivity extends BaseActivity {
 			data.put("onlineId", onlineId);
 			// Reads the outer doctor, which onCreate has already checked is non-null.
 			data.put("userid", doctor.getId());
-			ResponseResult<OrderOnlineComplain> responseResult =  GalnotroHelper.requestSigle(OrderOnlineComplain.class, "order/online/complain/getOne.json", data, doctor.getKeys(),null, true);
-			return responseResult;
+			return GalnotroHelper.requestSigle(OrderOnlineComplain.class, "order/online/complain/getOne.json", data, doctor.getKeys(),null, true);
 		}
 		@Override
 		protected void onPostExecute(ResponseResult<OrderOnlineComplain> result) {

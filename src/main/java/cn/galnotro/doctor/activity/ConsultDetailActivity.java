@@ -1,6 +1,7 @@
 package cn.galnotro.doctor.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -206,10 +207,10 @@ public class ConsultDetailActivity extends BaseActivity {
 				public void onClick(View view) {
 					customConfirm.dismiss();
 					try {
-						// 0 is PackageManager.PERMISSION_GRANTED. Without the granted permission,
-						// ACTION_CALL would be refused, so the user gets a toast instead.
+						// Without the granted permission, ACTION_CALL would be refused, so the user gets a
+						// toast instead.
 						if (ContextCompat.checkSelfPermission(getApplicationContext(),
-								android.Manifest.permission.CALL_PHONE) == 0) {
+								android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
 							startActivity(intent);
 						}else{
@@ -300,7 +301,7 @@ public class ConsultDetailActivity extends BaseActivity {
 			public void onClick(View view) {
 				customConfirm.dismiss();
 				//取消订单处理
-				AsyncTask<Object, Void, ResponseResult<String>> queryVersionTask = new AsyncTask<Object, Void, ResponseResult<String>>() {
+				AsyncTask<Object, Void, ResponseResult<String>> cancelOrderTask = new AsyncTask<Object, Void, ResponseResult<String>>() {
 					@Override
 					protected void onPreExecute() {
 						progressBar.show();
@@ -311,8 +312,7 @@ public class ConsultDetailActivity extends BaseActivity {
 						Map<String, Object> data = new HashMap<>();
 						data.put("orderOnlineId", orderOnlineId);
 						data.put("userid",doctor.getId());
-						ResponseResult<String> responseResult =  GalnotroHelper.requestSigle(String.class, "order/online/cancel.json", data, doctor.getKeys(), null, null, false);
-						return responseResult;
+						return GalnotroHelper.requestSigle(String.class, "order/online/cancel.json", data, doctor.getKeys(), null, null, false);
 					}
 
 					@Override
@@ -328,7 +328,7 @@ public class ConsultDetailActivity extends BaseActivity {
 
 					}
 				};
-				queryVersionTask.execute();
+				cancelOrderTask.execute();
 			}
 		});
 		customConfirm.setConfirmCancel(new View.OnClickListener() {
@@ -351,7 +351,7 @@ public class ConsultDetailActivity extends BaseActivity {
 			public void onClick(View view) {
 				customConfirm.dismiss();
 				//完成订单处理
-				AsyncTask<Object, Void, ResponseResult<String>> queryVersionTask = new AsyncTask<Object, Void, ResponseResult<String>>() {
+				AsyncTask<Object, Void, ResponseResult<String>> finishOrderTask = new AsyncTask<Object, Void, ResponseResult<String>>() {
 					@Override
 					protected void onPreExecute() {
 						progressBar.show();
@@ -363,8 +363,7 @@ public class ConsultDetailActivity extends BaseActivity {
 						data.put("orderOnlineId", orderOnlineId);
 						data.put("finishOwner", 0);
 						data.put("userid",doctor.getId());
-						ResponseResult<String> responseResult =  GalnotroHelper.requestSigle(String.class, "order/online/finish.json", data, doctor.getKeys(), null, null, false);
-						return responseResult;
+						return GalnotroHelper.requestSigle(String.class, "order/online/finish.json", data, doctor.getKeys(), null, null, false);
 					}
 
 					@Override
@@ -380,7 +379,7 @@ public class ConsultDetailActivity extends BaseActivity {
 
 					}
 				};
-				queryVersionTask.execute();
+				finishOrderTask.execute();
 			}
 		});
 		customConfirm.setConfirmCancel(new View.OnClickListener() {

@@ -145,7 +145,7 @@ public class ConsultListActivity extends BaseActivity{
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
 
                 View itemObj=view.findViewById(R.id.consult_item);
-                OrderOnline model=(OrderOnline)adapter.getData().get(index-1);
+                OrderOnline model=adapter.getData().get(index-1);
                 if(itemObj != null && model != null) {
                     Intent intent=new Intent(ConsultListActivity.this,ConsultDetailActivity.class);
                     intent.putExtra(Config.ORDER_ONLINE_ID, model.getId());
@@ -227,8 +227,8 @@ public class ConsultListActivity extends BaseActivity{
     }
 
     public void onEvent(final ChatMessageConsultEvent event) {
-        LogHelper.v("条件" + (adapter != null && adapter.getData().size() > 0 && event.getMessage() != null && event.getMessage() != null));
-        if (adapter != null && adapter.getData().size() > 0 && event.getMessage() != null && event.getMessage() != null) {
+        LogHelper.v("条件" + (adapter != null && adapter.getData().size() > 0 && event.getMessage() != null));
+        if (adapter != null && adapter.getData().size() > 0 && event.getMessage() != null) {
             for (OrderOnline orderOnline : adapter.getData()) {
                 if (orderOnline.getConvId() != null && StringUtils.isNotEmpty(orderOnline.getConvId()) && orderOnline.getConvId().equals(event.getMessage().getConv_id())) {
                     orderOnline.setDoctorUnReadMsg(orderOnline.getDoctorUnReadMsg() + 1);

@@ -142,10 +142,10 @@ public class ConsultRewardActivity extends BaseActivity {
                     public void onPostExecute(Bitmap bitmap) {
                         if (bitmap != null) {
                             AsyncImageLoader.getInstance().setImageBitMap(finalViewHolderDiscount.imageViewReward, bitmap, imgUrl);
-                            float rt = (float) bitmap.getWidth() / (float) bitmap.getHeight();
-                            ViewGroup.LayoutParams vg = finalViewHolderDiscount.imageViewReward.getLayoutParams();
-                            vg.height = (int) (UIHelper.getInstance().getScreenWidth() / rt);
-                            finalViewHolderDiscount.imageViewReward.setLayoutParams(vg);
+                            float aspectRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
+                            ViewGroup.LayoutParams layoutParams = finalViewHolderDiscount.imageViewReward.getLayoutParams();
+                            layoutParams.height = (int) (UIHelper.getInstance().getScreenWidth() / aspectRatio);
+                            finalViewHolderDiscount.imageViewReward.setLayoutParams(layoutParams);
                         }
                     }
                 });

@@ -61,7 +61,7 @@ public class ContactsDetailActivity extends BaseActivity{
 	private int imgWidthPx = 0;
 	private int imgHeightPx = 0;
 	private LinearLayout.LayoutParams imgLayoutParams;
-	private String imgLaster = "";
+	private String thumbnailSuffix = "";
 	
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -78,7 +78,7 @@ public class ContactsDetailActivity extends BaseActivity{
         TextView tvGender=(TextView)findViewById(R.id.contacts_detail_gender);
         TextView tvAge=(TextView)findViewById(R.id.contacts_detail_age);
         TextView tvTel=(TextView)findViewById(R.id.contacts_detail_tel);
-        ImageView tvHead=(ImageView)findViewById(R.id.contacts_detail_head);
+        ImageView imgHead=(ImageView)findViewById(R.id.contacts_detail_head);
         String name=intent.getStringExtra("name");
         String head=intent.getStringExtra("head");
         tel=intent.getStringExtra("tel");
@@ -96,12 +96,12 @@ public class ContactsDetailActivity extends BaseActivity{
         	tvTel.setText(tel);
         }
         if(null!=head&&StringUtils.isNotEmpty(head)){
-        	tvHead.setTag(head);
-        	AsyncImageLoader.getInstance().loadImage(tvHead, head);
+        	imgHead.setTag(head);
+        	AsyncImageLoader.getInstance().loadImage(imgHead, head);
         }
 
 		//缩略图处理参数，拼接在图片地址之后
-		imgLaster = "@1e_1c_0o_0l_" + String.valueOf(imgHeightPx) + "h_"
+		thumbnailSuffix = "@1e_1c_0o_0l_" + String.valueOf(imgHeightPx) + "h_"
 				+ String.valueOf(imgWidthPx) + "w_" + "50q.src";
 		
 		// One params object is shared by every thumbnail, so all thumbnails get the same size and
@@ -139,7 +139,7 @@ public class ContactsDetailActivity extends BaseActivity{
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			MemberCaseHistory memberCaseHistory = this.data.get(position);
 			ViewHolder holder = null;
 	        if(view == null)
@@ -170,12 +170,12 @@ public class ContactsDetailActivity extends BaseActivity{
 						}
 						// The tag keeps this full thumbnail URL, with the host segment swapped and
 						// the size parameters appended.
-						String img_laster = value.getFileUrl().replace(".oss-cn-", ".img-cn-") + imgLaster;
-						LogHelper.v(img_laster);
+						String thumbnailUrl = value.getFileUrl().replace(".oss-cn-", ".img-cn-") + thumbnailSuffix;
+						LogHelper.v(thumbnailUrl);
 						ImageView imageView = new ImageView(view.getContext());
 						imageView.setLayoutParams(imgLayoutParams);
 						imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-						imageView.setTag(img_laster);
+						imageView.setTag(thumbnailUrl);
 						imageView.setOnClickListener(new View.OnClickListener() {
 
 							public void onClick(View v) {
@@ -193,7 +193,7 @@ public class ContactsDetailActivity extends BaseActivity{
 							}
 						});
 						holder.img.addView(imageView, i);
-						AsyncImageLoader.getInstance().loadImage(imageView, img_laster);
+						AsyncImageLoader.getInstance().loadImage(imageView, thumbnailUrl);
 						i++;
 					}
 			}
@@ -262,16 +262,16 @@ public class ContactsDetailActivity extends BaseActivity{
 		@Override
 		protected Boolean doInBackground(Object[] params) {
 			// Only this single window of records is requested, and there is no paging.
-			Map<String,Object> params_list=new HashMap<String,Object>();
-			params_list.put("memberId", memberId);
-			params_list.put("limitStart", 0);
-			params_list.put("limitEnd", 100);
-			params_list.put("userid", doctor.getId());
-			ResponseResult<List<MemberCaseHistory>> max_ret = GalnotroHelper.requestList(MemberCaseHistory.class, "member/caseHistory/list.json", params_list, doctor.getKeys(), new ArrayList(), true);	
+			Map<String,Object> requestData=new HashMap<String,Object>();
+			requestData.put("memberId", memberId);
+			requestData.put("limitStart", 0);
+			requestData.put("limitEnd", 100);
+			requestData.put("userid", doctor.getId());
+			ResponseResult<List<MemberCaseHistory>> responseResult = GalnotroHelper.requestList(MemberCaseHistory.class, "member/caseHistory/list.json", requestData, doctor.getKeys(), new ArrayList(), true);	
 			// On failure medicalRecords is not assigned, so the null check in onPostExecute
 			// decides whether to bind. The return value is always true.
-			if(max_ret.getSuccess()){
-				List<MemberCaseHistory> data =max_ret.getData();
+			if(responseResult.getSuccess()){
+				List<MemberCaseHistory> data =responseResult.getData();
 				medicalRecords = new ArrayList<MemberCaseHistory>();
 				for(int i = 0; i < data.size(); i++){
 					medicalRecords.add(data.get(i));

@@ -114,7 +114,7 @@ public class ContactsListActivity extends BaseActivity {
 					int position, long id) {
 				View  contactsItem=view.findViewById(R.id.contacts_item);
 				// position is offset by the list header
-				Contacts model=(Contacts)adapter.getData().get(position-1);
+				Contacts model=adapter.getData().get(position-1);
 				if(contactsItem!=null && model!=null){
 					Member member=model.getMember();
 					Intent intent=new Intent();
@@ -176,12 +176,12 @@ public class ContactsListActivity extends BaseActivity {
 		});
 		this.editSearch.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				// Leaving search sets the flag to false before clearing the text, so that clear
 				// does not empty the restored list.
 				if (search) {
@@ -190,10 +190,10 @@ public class ContactsListActivity extends BaseActivity {
 					// case-sensitive substring test, and contacts without a member or name never
 					// match.
 					if (charSequence.length() != 0) {
-						for (Contacts teamDoctor : orgData) {
-							Member member = teamDoctor.getMember();
+						for (Contacts contact : orgData) {
+							Member member = contact.getMember();
 							if (member != null && member.getName() != null && member.getName().contains(charSequence)) {
-								adapter.addDataItem(teamDoctor);
+								adapter.addDataItem(contact);
 							}
 						}
 					}
@@ -215,7 +215,6 @@ public class ContactsListActivity extends BaseActivity {
 			focus.setVisibility(View.VISIBLE);
 			// Filtered results are not letter-grouped, so letter headers are turned off.
 			adapter.setSplit(false);
-			menuTab.setVisibility(View.GONE);
 			// Order matters: the current list is kept before the adapter gets an empty one,
 			// otherwise the full list would be lost on return.
 			orgData=adapter.getData();
@@ -233,7 +232,6 @@ public class ContactsListActivity extends BaseActivity {
 			menuTab.setVisibility(View.VISIBLE);
 			focus.setVisibility(View.GONE);
 			adapter.setSplit(true);
-			menuTab.setVisibility(View.VISIBLE);
 			if (orgData != null) {
 				adapter.setData(orgData);
 			}

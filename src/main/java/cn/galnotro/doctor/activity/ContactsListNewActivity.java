@@ -75,7 +75,7 @@ public class ContactsListNewActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 View consultItem = view.findViewById(R.id.consult_item_new);
-                Contacts model = (Contacts) adapter.getData().get(position);
+                Contacts model = adapter.getData().get(position);
                 Member member = model.getMember();
                 Intent intent = new Intent();
                 String head = null;

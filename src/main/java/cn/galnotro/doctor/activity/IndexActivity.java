@@ -35,9 +35,9 @@ import org.apache.commons.lang.StringUtils;
 public class IndexActivity extends TabActivity implements View.OnClickListener {
 
     private TabHost mTabHost;
-    private Intent mAIntent;
-    private Intent mBIntent;
-    private Intent mCIntent;
+    private Intent consultIntent;
+    private Intent contactsIntent;
+    private Intent usercenterIntent;
 
     //维护订单的新消息个数
     private TextView consultMsg;
@@ -56,7 +56,7 @@ public class IndexActivity extends TabActivity implements View.OnClickListener {
 
         setContentView(R.layout.activity_index);
 
-        doctor = (Doctor) SharedHelper.getObject(getApplicationContext(),"user_info", "user");
+        doctor = SharedHelper.getObject(getApplicationContext(),"user_info", "user");
 
         consultMsg = (TextView) findViewById(R.id.consult_index_message);
 
@@ -64,11 +64,11 @@ public class IndexActivity extends TabActivity implements View.OnClickListener {
 
         usercenterMsg = (TextView) findViewById(R.id.menu_point_usercenter);
 
-        mAIntent = new Intent(this, ConsultListActivity.class);
+        consultIntent = new Intent(this, ConsultListActivity.class);
 
-        mBIntent = new Intent(this, ContactsListActivity.class);
+        contactsIntent = new Intent(this, ContactsListActivity.class);
 
-        mCIntent = new Intent(this, UsercenterIndexActivity.class);
+        usercenterIntent = new Intent(this, UsercenterIndexActivity.class);
 
         LinearLayout layout = null;
 
@@ -140,10 +140,9 @@ public class IndexActivity extends TabActivity implements View.OnClickListener {
      */
     private void setupIntent() {
         this.mTabHost = getTabHost();
-        final TabHost localTabHost = this.mTabHost;
-        localTabHost.addTab(buildTabSpec("A_TAB", this.mAIntent));
-        localTabHost.addTab(buildTabSpec("B_TAB", this.mBIntent));
-        localTabHost.addTab(buildTabSpec("C_TAB", this.mCIntent));
+        this.mTabHost.addTab(buildTabSpec("A_TAB", this.consultIntent));
+        this.mTabHost.addTab(buildTabSpec("B_TAB", this.contactsIntent));
+        this.mTabHost.addTab(buildTabSpec("C_TAB", this.usercenterIntent));
     }
 
     private TabHost.TabSpec buildTabSpec(String tag, Intent content) {

@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
 			// 返回处理
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
@@ -156,8 +156,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			protected File doInBackground(Object[] params) {
-				File file = HttpHelper.downLoadFile(Config.SERVER_URL + "files/app.apk");
-				return file;
+				return HttpHelper.downLoadFile(Config.SERVER_URL + "files/app.apk");
 			}
 
 			@Override
@@ -198,7 +197,7 @@ public class LoginActivity extends BaseActivity {
 			map.put("system", "2");
 			map.put("versioncode", "1.0.2");
 
-			ResponseResult<Doctor> result = GalnotroHelper.requestSigle(Doctor.class, "doctor/login.json", map,Config.APP_KEY,
+			return GalnotroHelper.requestSigle(Doctor.class, "doctor/login.json", map,Config.APP_KEY,
 					new ArrayList<String>() {
 						{
 
@@ -206,7 +205,6 @@ public class LoginActivity extends BaseActivity {
 						}
 					},false
 			);
-			return result;
 		}
 
 		@Override

@@ -147,8 +147,7 @@ public class MainActivity extends BaseActivity {
             }
             @Override
             protected File doInBackground(Object[] objects) {
-                File file = HttpHelper.downLoadFile(Config.SERVER_URL + "files/app.apk");
-                return file;
+                return HttpHelper.downLoadFile(Config.SERVER_URL + "files/app.apk");
             }
             @Override
             protected void onPostExecute(File resutl){
@@ -201,8 +200,7 @@ public class MainActivity extends BaseActivity {
             data.put("system", "2");
             data.put("versioncode","1.0.2");
             
-            ResponseResult<Doctor> result = GalnotroHelper.requestSigle(Doctor.class, "doctor/login.json", data, Config.APP_KEY,new ArrayList<String>(){{add("password");}},false);
-            return result;
+            return GalnotroHelper.requestSigle(Doctor.class, "doctor/login.json", data, Config.APP_KEY,new ArrayList<String>(){{add("password");}},false);
         }
         @Override
         protected void onPostExecute(final ResponseResult<Doctor> result){
@@ -249,9 +247,9 @@ public class MainActivity extends BaseActivity {
             Map<String,Object> data = new HashMap<String,Object>();
             data.put("userid", doctor.getId());
             
-            ResponseResult<String> reslut1 = GalnotroHelper.requestSigle(String.class,"chat/online/getChatOssPath.json", data,doctor.getKeys(), new ArrayList<String>(), true);
-            if(reslut1.getSuccess()){
-                putSharedKey("config","oss_path",reslut1.getData());
+            ResponseResult<String> ossPathResult = GalnotroHelper.requestSigle(String.class,"chat/online/getChatOssPath.json", data,doctor.getKeys(), new ArrayList<String>(), true);
+            if(ossPathResult.getSuccess()){
+                putSharedKey("config","oss_path",ossPathResult.getData());
                 result = true;
             }
             
@@ -259,11 +257,11 @@ public class MainActivity extends BaseActivity {
                 data.clear();
                 data.put("device",deviceNo);
                 data.put("userid", doctor.getId());
-                ResponseResult<String> reslut2 = GalnotroHelper.requestSigle(String.class, "doctor/update/device.json", data, doctor.getKeys(), new ArrayList<String>(),false);
-                if(reslut2.getSuccess()){
+                ResponseResult<String> deviceResult = GalnotroHelper.requestSigle(String.class, "doctor/update/device.json", data, doctor.getKeys(), new ArrayList<String>(),false);
+                if(deviceResult.getSuccess()){
                     putSharedKey("config","device_refresh","1");
                 }             
-                if(reslut1.getSuccess() && reslut2.getSuccess()){
+                if(ossPathResult.getSuccess() && deviceResult.getSuccess()){
                     result = true;
                 }else{
                     result = false;
