@@ -165,8 +165,7 @@ public class RegisterActivity extends BaseActivity {
             data.put("password", password);
             data.put("validcode",code);
             
-            ResponseResult<Doctor> result = GalnotroHelper.requestSigle(Doctor.class,"doctor/register.json", data,Config.APP_KEY,new ArrayList<String>(){{add("password");}},false);
-            return result;
+            return GalnotroHelper.requestSigle(Doctor.class,"doctor/register.json", data,Config.APP_KEY,new ArrayList<String>(){{add("password");}},false);
         }
         @Override
         protected void onPostExecute(ResponseResult<Doctor> result){
@@ -179,7 +178,7 @@ public class RegisterActivity extends BaseActivity {
                 putSharedKey("user_info","user_input_password",password);
                 
                 Intent intent = new Intent();
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }else{
                 ToastHelper.showToast(getApplicationContext(), result.getMsg());
@@ -208,8 +207,7 @@ public class RegisterActivity extends BaseActivity {
             Map<String,Object> data = new HashMap<String,Object>();
             data.put("mobile", mobile);
             
-            ResponseResult<String> result = GalnotroHelper.requestSigle(String.class, "sms/verifycode.json", data, Config.APP_KEY,new ArrayList(),false);
-            return result;
+            return GalnotroHelper.requestSigle(String.class, "sms/verifycode.json", data, Config.APP_KEY,new ArrayList(),false);
         }
         @Override
         protected void onPostExecute(ResponseResult<String> result){

@@ -454,9 +454,8 @@ public class RegisterUploadActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled camera or picker does nothing, and super is
-		// reached only on OK.
-		if (resultCode == -1) {
+		// A cancelled camera or picker does nothing, and super is reached only on OK.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case PHOTO_REQUEST_TAKE:
 				// file was set in OpenTakePhoto before the camera started, and the camera writes

@@ -144,8 +144,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("mobile", mobile);
             
-			ResponseResult<String> ret = GalnotroHelper.requestSigle(String.class, "sms/verifycode.json", data, DES_KEY, new ArrayList<String>(), false);
-	        return ret;
+			return GalnotroHelper.requestSigle(String.class, "sms/verifycode.json", data, DES_KEY, new ArrayList<String>(), false);
 		}
 		
 		@Override
@@ -203,8 +202,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		protected ResponseResult<String> doInBackground(Object... params) {
 			Map<String, Object> postData = new HashMap<>();
 			postData.put("mobile", this.mobile);
-			String strBinaryData = DESHelper.encryptToBase64(this.newPassword, DES_KEY);
-			postData.put("password", URLEncoder.encode(strBinaryData));
+			postData.put("password", URLEncoder.encode(DESHelper.encryptToBase64(this.newPassword, DES_KEY)));
 			postData.put("validcode", this.code);
 			//请求内容加密的字段
 			final List<String> encryptDatas = new ArrayList<String>() {
@@ -212,8 +210,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					add("password");
 				}
 			};
-			ResponseResult<String> ret = GalnotroHelper.requestSigle(String.class, "doctor/password/reset.json", postData, DES_KEY, encryptDatas,false);
-	        return ret;
+			return GalnotroHelper.requestSigle(String.class, "doctor/password/reset.json", postData, DES_KEY, encryptDatas,false);
 		}
 		
 		@Override

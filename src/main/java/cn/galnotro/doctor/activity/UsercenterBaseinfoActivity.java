@@ -60,8 +60,6 @@ public class UsercenterBaseinfoActivity extends BaseActivity {
         item_maxcard.setOnClickListener(new itemClick());      
         
         //初始化界面
-		doctor.getKeys();
-		doctor.getId();
 		String 	strRealName = doctor.getRealName();
 		String 	strHeadimgUrl = UIHelper.getInstance().getDoctorHeadUrl(doctor.getId(),50,50);
 		String  strBirthday = DateUtils.getFormatDate(doctor.getBirthday(), "yyyy-MM-dd");
@@ -145,8 +143,7 @@ public class UsercenterBaseinfoActivity extends BaseActivity {
     private class itemClick implements View.OnClickListener{
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			int id = v.getId();
-			switch (id) {
+			switch (v.getId()) {
 			case R.id.item_birthday:
 				intent.setClass(getBaseContext(), UsercenterBaseinfoBirthdayActivity.class);
 				UsercenterBaseinfoActivity.this.startActivityForResult(intent,REQUEST_CODE_BIRTHDAY);

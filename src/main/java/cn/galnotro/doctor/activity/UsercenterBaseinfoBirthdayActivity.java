@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CalendarView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 
@@ -43,13 +42,13 @@ public class UsercenterBaseinfoBirthdayActivity extends BaseActivity {
 		datePicker = (DatePicker)findViewById(R.id.datePicker_birthday);
 		
 		selectDate     = doctor.getBirthday();
-		Calendar firstDateOfMonth = Calendar.getInstance();
+		Calendar birthdayCalendar = Calendar.getInstance();
 		if(selectDate==null)
 			selectDate	   = new Date(System.currentTimeMillis());
-		firstDateOfMonth.setTime(selectDate);
-		datePicker.init(firstDateOfMonth.get(Calendar.YEAR),
-				firstDateOfMonth.get(Calendar.MONTH),
-				firstDateOfMonth.get(Calendar.DAY_OF_MONTH), 
+		birthdayCalendar.setTime(selectDate);
+		datePicker.init(birthdayCalendar.get(Calendar.YEAR),
+				birthdayCalendar.get(Calendar.MONTH),
+				birthdayCalendar.get(Calendar.DAY_OF_MONTH), 
 				null);
 		
 		
@@ -67,16 +66,14 @@ public class UsercenterBaseinfoBirthdayActivity extends BaseActivity {
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
-				CalendarView	  calendar  = datePicker.getCalendarView();
-				selectDate = new Date(calendar.getDate());
-				MyAsyncTask resetPasswdtask = new MyAsyncTask();
-				resetPasswdtask.execute(selectDate.getTime());
+				selectDate = new Date(datePicker.getCalendarView().getDate());
+				new SaveBirthdayTask().execute(selectDate.getTime());
 			}
 		});
 		//end initial	
 	}
 	
-	public class MyAsyncTask extends AsyncTask<Long, Integer, Boolean> {
+	public class SaveBirthdayTask extends AsyncTask<Long, Integer, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			//dismis in onpost

@@ -62,13 +62,13 @@ public class UsercenterBaseinfoGoodatActivity extends BaseActivity {
 				strGoodAt = editTextGoodAt.getText().toString();
 				// Empty text sends no request and shows no message.
 				if (!StringUtils.isEmpty(strGoodAt)) {
-					new MyAsyncTask().execute(strGoodAt);
+					new SaveGoodAtTask().execute(strGoodAt);
 				}
 			}
 		});
 	}
 
-	public class MyAsyncTask extends AsyncTask<String, Integer, Boolean> {
+	public class SaveGoodAtTask extends AsyncTask<String, Integer, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			progressDialog.show();
@@ -93,11 +93,11 @@ public class UsercenterBaseinfoGoodatActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean b) {
+		protected void onPostExecute(Boolean success) {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			if (b) {
+			if (success) {
 				ToastHelper.showToast(UsercenterBaseinfoGoodatActivity.this,
 						"保存成功！");
 				// The cached user changes only after the server reports success.

@@ -272,14 +272,14 @@ public class UsercenterBaseinfoNativeplaceActivity extends BaseActivity {
 			if (responseResult.getSuccess()) {
 				List<SysRegion> list = responseResult.getData();
 
-				ArrayList<SysRegion> sysRegion = new ArrayList<SysRegion>();
+				ArrayList<SysRegion> regions = new ArrayList<SysRegion>();
 				for (int i = 0; i < list.size(); i++) {
-					sysRegion.add(list.get(i));
+					regions.add(list.get(i));
 				}
 				// Result codes are 0 for failure, 1 for provinces loaded and 2 for cities loaded.
 				// Any non-empty parent id fills the city list. The list is kept here and replaced
 				// and redrawn in onPostExecute on the UI thread.
-				items = sysRegion;
+				items = regions;
 				if (StringUtils.isEmpty(params[0])) {
 					return 1;
 				} else {

@@ -62,13 +62,13 @@ public class UsercenterBaseinfoPractexpActivity extends BaseActivity {
 				strPractExp = editTextPractExp.getText().toString();
 				// Empty text sends no request and shows no message.
 				if (!StringUtils.isEmpty(strPractExp)) {
-					new MyAsyncTask().execute(strPractExp);
+					new SavePractExpTask().execute(strPractExp);
 				}
 			}
 		});
 	}
 
-	public class MyAsyncTask extends AsyncTask<String, Integer, Boolean> {
+	public class SavePractExpTask extends AsyncTask<String, Integer, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			progressDialog.show();
@@ -93,11 +93,11 @@ public class UsercenterBaseinfoPractexpActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean b) {
+		protected void onPostExecute(Boolean success) {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			if (b) {
+			if (success) {
 				ToastHelper.showToast(UsercenterBaseinfoPractexpActivity.this,
 						"保存成功！");
 

@@ -55,12 +55,11 @@ public class UsercenterMessageActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				// -1 is RESULT_OK and 0 is RESULT_CANCELED, so the caller sees OK only when an
-				// unread message was opened here.
+				// The caller sees OK only when an unread message was opened here.
 				if(isUnreadNumChange){
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 				}else{
-					setResult(0, intent);
+					setResult(RESULT_CANCELED, intent);
 				}
 				UsercenterMessageActivity.this.finish();
 			}
@@ -98,11 +97,11 @@ public class UsercenterMessageActivity extends BaseActivity {
 	}
 
 	// 需要监听的方法
-	public void onEvent(MessageReceiverEvent textEvent) {
+	public void onEvent(MessageReceiverEvent event) {
 		LogHelper.v("列表页面");
 		// refresh list view
-		if (textEvent != null
-				&& textEvent.getData().getMethods() == (PushMessageMethod.REFRASH
+		if (event != null
+				&& event.getData().getMethods() == (PushMessageMethod.REFRASH
 						.value())) {
 			new AsyncTaskMsg().execute("");
 		}
@@ -171,7 +170,7 @@ public class UsercenterMessageActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean b = false;
+			Boolean success = false;
 
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("userId", UsercenterMessageActivity.this.doctor.getId());
@@ -194,9 +193,9 @@ public class UsercenterMessageActivity extends BaseActivity {
 					listMsg.add(list.get(i));
 				}
 				items = listMsg;
-				b = true;
+				success = true;
 			}
-			return b;
+			return success;
 		}
 
 		@Override

@@ -43,10 +43,10 @@ public class UsercenterMessageReadActivity extends BaseActivity {
 		});
 
 		String strMessageId = this.getIntent().getStringExtra("messageId");
-		new MyAsyncTask().execute(strMessageId);
+		new LoadMessageTask().execute(strMessageId);
 	}
 
-	public class MyAsyncTask extends AsyncTask<Object, Integer, Boolean> {
+	public class LoadMessageTask extends AsyncTask<Object, Integer, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			UsercenterMessageReadActivity.this.progressBar.show();
@@ -54,7 +54,7 @@ public class UsercenterMessageReadActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Object[] params) {
-			Boolean b = false;
+			Boolean success = false;
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("userid", UsercenterMessageReadActivity.this.doctor.getId());
 			// The id is the task's first parameter, the string read from the intent extra.
@@ -68,16 +68,16 @@ public class UsercenterMessageReadActivity extends BaseActivity {
 				// Stored on the activity so onPostExecute can read it on the UI thread.
 				UsercenterMessageReadActivity.this.message = responseResult
 						.getData();
-				b = true;
+				success = true;
 			}
-			return b;
+			return success;
 		}
 
 		@Override
-		protected void onPostExecute(Boolean mess) {
+		protected void onPostExecute(Boolean success) {
 			// The views are filled only on success, so on failure the screen keeps its layout
 			// defaults. The progress bar closes in both cases.
-			if (mess) {
+			if (success) {
 				TextView textView_message_title = (TextView) findViewById(R.id.textView_message_title);
 				textView_message_title
 						.setText(UsercenterMessageReadActivity.this.message.getTitle());

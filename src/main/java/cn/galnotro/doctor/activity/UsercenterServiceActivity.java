@@ -41,7 +41,7 @@ public class UsercenterServiceActivity extends BaseActivity {
 	private int consultPrice;
 	private int consultPriceYuan;
 	
-	private EditText editText_password_new_check;
+	private EditText editText_consult_price;
 	
 	protected ImageView imageView_isAddFriends_icon;
 	protected TextView textView_isAddFriends;
@@ -133,8 +133,7 @@ public class UsercenterServiceActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			int itemId = v.getId();
-			switch (itemId) {
+			switch (v.getId()) {
 			case R.id.imageView_isAddFriends_btn:
 				// Sends the opposite of the current flag: 1 becomes 0, and anything else becomes
 				// 1. The field itself flips only in onPostExecute, after the server accepts the
@@ -171,10 +170,10 @@ public class UsercenterServiceActivity extends BaseActivity {
 		View layer = LayoutInflater.from(this).inflate(R.layout.layer_set_consult_price, null);
 		View btn_ok = layer.findViewById(R.id.btn_popup_ok);
 		View btn_cancel = layer.findViewById(R.id.btn_popup_cancel);
-		this.editText_password_new_check = (EditText) layer.findViewById(R.id.editText_password_new_check);
+		this.editText_consult_price = (EditText) layer.findViewById(R.id.editText_password_new_check);
 		String strConsultPriceYuan = String.valueOf(this.consultPriceYuan);
-		this.editText_password_new_check.setText(strConsultPriceYuan);
-		this.editText_password_new_check.setSelection(strConsultPriceYuan.length());
+		this.editText_consult_price.setText(strConsultPriceYuan);
+		this.editText_consult_price.setSelection(strConsultPriceYuan.length());
 
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -186,7 +185,7 @@ public class UsercenterServiceActivity extends BaseActivity {
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String strPrice = UsercenterServiceActivity.this.editText_password_new_check.getText().toString();
+				String strPrice = UsercenterServiceActivity.this.editText_consult_price.getText().toString();
 
 				// An empty field sends nothing and leaves the dialog open. The entered whole units
 				// are multiplied by 100 before sending, e.g. 25 becomes 2500.
@@ -214,7 +213,7 @@ public class UsercenterServiceActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Integer... params) {
-			Boolean b = false;
+			Boolean success = false;
 
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("doctorId", UsercenterServiceActivity.this.doctor.getId());
@@ -229,9 +228,9 @@ public class UsercenterServiceActivity extends BaseActivity {
 				// in onPostExecute.
 				UsercenterServiceActivity.this.consultPrice = params[0];
 				UsercenterServiceActivity.this.consultPriceYuan = UsercenterServiceActivity.this.consultPrice/100;
-				b = true;
+				success = true;
 			}
-			return b;
+			return success;
 		}
 
 		@Override
@@ -259,7 +258,7 @@ public class UsercenterServiceActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Integer[] params) {
-			Boolean b = false;
+			Boolean success = false;
 
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("doctorId", UsercenterServiceActivity.this.doctor.getId());
@@ -270,9 +269,9 @@ public class UsercenterServiceActivity extends BaseActivity {
 					UsercenterServiceActivity.this.doctor.getKeys(), new ArrayList<String>(), false);
 
 			if (responseResult.getSuccess()) {
-				b = true;
+				success = true;
 			}
-			return b;
+			return success;
 		}
 
 		@Override
@@ -306,7 +305,7 @@ public class UsercenterServiceActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Integer[] params) {
-			Boolean b = false;
+			Boolean success = false;
 
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("doctorId", UsercenterServiceActivity.this.doctor.getId());
@@ -317,9 +316,9 @@ public class UsercenterServiceActivity extends BaseActivity {
 					UsercenterServiceActivity.this.doctor.getKeys(), new ArrayList<String>(), false);
 
 			if (responseResult.getSuccess()) {
-				b = true;
+				success = true;
 			}
-			return b;
+			return success;
 		}
 
 		@Override

@@ -134,8 +134,7 @@ public class UsercenterWalletBankActivity extends BaseActivity {
         public void onClick(View v) {
             Intent intent = new Intent();
 
-            int itemId = v.getId();
-            switch (itemId) {
+            switch (v.getId()) {
 
                 // 选择开户银行行
                 case R.id.item_bank_select: {

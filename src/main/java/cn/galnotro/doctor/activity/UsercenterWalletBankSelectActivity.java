@@ -192,22 +192,21 @@ public class UsercenterWalletBankSelectActivity extends BaseActivity {
             if (responseResult.getSuccess()) {
 
                 // 获得银行列表数据
-                List<SysDict> sysDict1 = responseResult.getData();
+                List<SysDict> list = responseResult.getData();
 
                 // 数组转换
-                ArrayList<SysDict> sysDict = new ArrayList<SysDict>();
+                ArrayList<SysDict> banks = new ArrayList<SysDict>();
                 // The response list is copied into a new ArrayList so that the sort below reorders
                 // the copy.
-                for (int i = 0; i < sysDict1.size(); i++) {
-                    sysDict.add(sysDict1.get(i));
+                for (int i = 0; i < list.size(); i++) {
+                    banks.add(list.get(i));
                 }
 
                 // 中文排序
-                Comparator cmp = new ChinsesCharComp();
-                Collections.sort(sysDict, cmp);
+                Collections.sort(banks, new ChinsesCharComp());
 
                 // 设置数据，绑定刷新
-                items = sysDict;
+                items = banks;
 
                 // 给一个数据
                 result = true;

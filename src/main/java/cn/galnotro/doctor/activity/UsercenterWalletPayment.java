@@ -176,19 +176,19 @@ public class UsercenterWalletPayment extends BaseActivity {
             Boolean result = false;
             if (responseResult.getSuccess()) {
                 // 获得支出明细列表
-                List<MoneyChange> listMoneyChanges = responseResult.getData();
+                List<MoneyChange> list = responseResult.getData();
                 //数组转换
-                List<MoneyChange> listMoneyChange = new ArrayList<MoneyChange>();
+                List<MoneyChange> moneyChanges = new ArrayList<MoneyChange>();
                 // A null or empty response leaves an empty list, so the empty view appears instead
                 // of an error.
-                if (listMoneyChanges != null && listMoneyChanges.size() > 0) {
-                    for (int i = 0; i < listMoneyChanges.size(); i++) {
-                        listMoneyChange.add(listMoneyChanges.get(i));
+                if (list != null && list.size() > 0) {
+                    for (int i = 0; i < list.size(); i++) {
+                        moneyChanges.add(list.get(i));
                     }
                 }
 
                 // 设置数据，绑定刷新
-                items = listMoneyChange;
+                items = moneyChanges;
 
                 // 给一个数据
                 result = true;
