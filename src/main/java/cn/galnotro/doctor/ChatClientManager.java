@@ -6,6 +6,7 @@ import android.content.Intent;
 import cn.galnotro.doctor.activity.IndexActivity;
 import cn.galnotro.doctor.bean.chat.Message;
 import cn.galnotro.doctor.bean.chat.PullMessage;
+import cn.galnotro.doctor.enums.ChatMessageType;
 import cn.galnotro.doctor.event.ChatMessageEvent;
 import cn.galnotro.doctor.util.UIHelper;
 
@@ -85,7 +86,7 @@ public class ChatClientManager {
                 Context context = UIHelper.getInstance().getContext();
                 if (context != null) {
                     Message data = pullMessage.getData();
-                    String content = data.get_lctype() == -2 ? "[图片]" : data.get_lctext();
+                    String content = data.get_lctype() == ChatMessageType.PICTURE.value() ? "[图片]" : data.get_lctext();
                     Intent intent = new Intent(context, IndexActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     NotificationUtils.showNotification(context, pullMessage.getConv_id(), "您有一条新消息", content, intent);

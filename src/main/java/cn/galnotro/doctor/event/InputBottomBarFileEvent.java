@@ -5,8 +5,8 @@ package cn.galnotro.doctor.event;
  */
 public class InputBottomBarFileEvent extends InputBottomBarEvent {
 
-	public InputBottomBarFileEvent(int msgid, Object tag) {
-		super(msgid, tag);
+	public InputBottomBarFileEvent(int action, Object tag) {
+		super(action, tag);
 	}
 
 }

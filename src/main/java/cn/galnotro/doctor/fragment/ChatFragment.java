@@ -28,6 +28,7 @@ import cn.galnotro.doctor.bean.ResponseResult;
 import cn.galnotro.doctor.bean.chat.Lcfile;
 import cn.galnotro.doctor.bean.chat.Message;
 import cn.galnotro.doctor.bean.chat.PullMessage;
+import cn.galnotro.doctor.enums.ChatMessageType;
 import cn.galnotro.doctor.event.BaseAsyncEvent;
 import cn.galnotro.doctor.event.ChatMessageEvent;
 import cn.galnotro.doctor.event.InputBottomBarFileEvent;
@@ -72,7 +73,7 @@ public class ChatFragment extends Fragment {
 
     protected Doctor doctor;
     protected SwipeRefreshLayout refreshLayout;
-    protected String MAX_TS;
+    protected String maxTs;
 
     protected LinearLayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -110,7 +111,7 @@ public class ChatFragment extends Fragment {
                 // The first adapter message is the pagination point. An empty list has none, so
                 // the pull loads the newest page.
                 PullMessage message = itemAdapter.getFirstMessage();
-                MAX_TS = message == null ? null : String.valueOf(message.getTimestamp());
+                maxTs = message == null ? null : String.valueOf(message.getTimestamp());
                 pullLogs();
             }
         });
@@ -168,23 +169,22 @@ public class ChatFragment extends Fragment {
         if(textEvent==null)return ;
         if(TextUtils.isEmpty(textEvent.sendContent))return ;
         if(imConversation.getConversationId().equals(textEvent.tag)){
-            sendMsg(-1,textEvent.sendContent,null,null);
+            sendMsg(ChatMessageType.TEXT.value(),textEvent.sendContent,null,null);
         }
     }
 
-    public void onEvent(InputBottomBarFileEvent textEvent) {
+    public void onEvent(InputBottomBarFileEvent fileEvent) {
         if(imConversation==null)return ;
-        if(textEvent==null)return ;
+        if(fileEvent==null)return ;
         // Each picker or camera event gets a fresh file name, which onActivityResult reads.
         this.fileName= UIHelper.getInstance().getPhotoFileName();
-        // Action 0 opens the gallery and action 1 opens the camera.
-        if(textEvent.eventAction==0){
+        if(fileEvent.eventAction==ChatInputBottomBar.ACTION_GALLERY){
             //图片
             Intent intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
-        }if(textEvent.eventAction==1){
+        }if(fileEvent.eventAction==ChatInputBottomBar.ACTION_CAMERA){
             // The camera is only used when external storage is mounted. Otherwise the event does
             // nothing.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -235,9 +235,9 @@ public class ChatFragment extends Fragment {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("convId", orderOnline.getConvId());
         data.put("limit", 8);
-        // An empty max_ts loads the newest page. Pull-to-refresh sets MAX_TS to the oldest shown
+        // An empty max_ts loads the newest page. Pull-to-refresh sets maxTs to the oldest shown
         // message's timestamp, so each refresh asks for up to 8 messages older than that.
-        data.put("max_ts", MAX_TS == null ? "" : MAX_TS);
+        data.put("max_ts", maxTs == null ? "" : maxTs);
         data.put("userid", doctor.getId());
 
         new AsyncTask<Object, Void, List<PullMessage>>() {
@@ -282,7 +282,7 @@ public class ChatFragment extends Fragment {
         pullMessage.setMsg_id(messageId);
         Message message = new Message();
         message.set_lctype(lctype);
-        if(lctype!=-1){
+        if(lctype!=ChatMessageType.TEXT.value()){
             message.set_lcfile(new Lcfile(content,true,localFile));
         }else{
             message.set_lctext(content);
@@ -301,8 +301,7 @@ public class ChatFragment extends Fragment {
         }
         data.put("userid", doctor.getId());
 
-        SendTask task=new SendTask(pullMessage, asyncEvent);
-        task.execute(data);
+        new SendTask(pullMessage, asyncEvent).execute(data);
 
     }
 
@@ -332,8 +331,7 @@ public class ChatFragment extends Fragment {
         @Override
         protected ResponseResult<Map> doInBackground(Object[] params) {
             Map<String, Object> data = (HashMap<String, Object>) params[0];
-            ResponseResult<Map> responseResult = GalnotroHelper.requestSigle(Map.class, "chat/online/logs/add.json", data, doctor.getKeys(), new ArrayList(), false);
-            return responseResult;
+            return GalnotroHelper.requestSigle(Map.class, "chat/online/logs/add.json", data, doctor.getKeys(), new ArrayList(), false);
         }
 
         @Override
@@ -400,9 +398,9 @@ public class ChatFragment extends Fragment {
                 .putBitMapToDisk(minPath,localPath
                         ,UIHelper.getInstance().getScreenWidth()/5, 0, 200,false,null);
         if(success){
-           // Type -2 marks an image. The content is the remote file name, and the local path is
+           // An image message. The content is the remote file name, and the local path is
            // kept with the message for display.
-           sendMsg(-2, this.fileName, localPath,new BaseAsyncEvent<Boolean>(){
+           sendMsg(ChatMessageType.PICTURE.value(), this.fileName, localPath,new BaseAsyncEvent<Boolean>(){
                @Override
                public void onPreExecute() {
                    ;
@@ -482,8 +480,7 @@ public class ChatFragment extends Fragment {
                 data.put("owners", 1);
                 data.put("userid", doctor.getId());
                 // owners 1 and userid are the same values that the send request uses.
-                ResponseResult<String> responseResult = GalnotroHelper.requestSigle(String.class, "chat/online/cleanUnRead.json", data, doctor.getKeys(), null, null, false);
-                return responseResult;
+                return GalnotroHelper.requestSigle(String.class, "chat/online/cleanUnRead.json", data, doctor.getKeys(), null, null, false);
             }
         };
         task.execute();

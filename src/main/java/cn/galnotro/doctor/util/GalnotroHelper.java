@@ -45,30 +45,30 @@ public class GalnotroHelper {
 	 * @param params        请求参数
 	 * @param keys          密钥（加密及签名）
 	 * @param encryptFields 需要加密的参数名，可为null
-	 * @param flag          true: GET, false: POST
+	 * @param isGet         true: GET, false: POST
 	 */
 	public static <T> ResponseResult<T> requestSigle(Class<T> type, String path, Map<String, ?> params,
-			String keys, List<?> encryptFields, boolean flag) {
-		return requestSigle(type, path, params, keys, encryptFields, null, flag);
+			String keys, List<?> encryptFields, boolean isGet) {
+		return requestSigle(type, path, params, keys, encryptFields, null, isGet);
 	}
 
 	/**
 	 * 请求单个对象，可附加请求头（headers为null时不附加）
 	 */
 	public static <T> ResponseResult<T> requestSigle(Class<T> type, String path, Map<String, ?> params,
-			String keys, List<?> encryptFields, Map<String, String> headers, boolean flag) {
+			String keys, List<?> encryptFields, Map<String, String> headers, boolean isGet) {
 		return request(mapper.getTypeFactory().constructType(type), String.class.equals(type), path, params,
-				keys, encryptFields, headers, flag);
+				keys, encryptFields, headers, isGet);
 	}
 
 	/**
 	 * 请求列表，成功时data不为null
 	 */
 	public static <T> ResponseResult<List<T>> requestList(Class<T> type, String path, Map<String, ?> params,
-			String keys, List<?> encryptFields, boolean flag) {
+			String keys, List<?> encryptFields, boolean isGet) {
 		ResponseResult<List<T>> result = request(
 				mapper.getTypeFactory().constructCollectionType(ArrayList.class, type), false, path, params,
-				keys, encryptFields, null, flag);
+				keys, encryptFields, null, isGet);
 		if (result.getSuccess() && result.getData() == null) {
 			result.setData(new ArrayList<T>());
 		}
@@ -77,12 +77,12 @@ public class GalnotroHelper {
 
 	@SuppressWarnings("unchecked")
 	private static <T> ResponseResult<T> request(JavaType javaType, boolean asText, String path,
-			Map<String, ?> params, String keys, List<?> encryptFields, Map<String, String> headers, boolean flag) {
+			Map<String, ?> params, String keys, List<?> encryptFields, Map<String, String> headers, boolean isGet) {
 		HttpURLConnection conn = null;
 		try {
 			String query = buildParams(params, keys, encryptFields);
 			String url = Config.SERVER_URL + (path.startsWith("/") ? path.substring(1) : path);
-			if (flag && query.length() > 0) {
+			if (isGet && query.length() > 0) {
 				url += (url.indexOf('?') < 0 ? "?" : "&") + query;
 			}
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -95,7 +95,7 @@ public class GalnotroHelper {
 					conn.setRequestProperty(header.getKey(), header.getValue());
 				}
 			}
-			if (flag) {
+			if (isGet) {
 				conn.setRequestMethod("GET");
 			} else {
 				byte[] body = query.getBytes(CHARSET);

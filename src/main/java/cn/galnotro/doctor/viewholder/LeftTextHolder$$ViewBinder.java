@@ -20,13 +20,13 @@ public class LeftTextHolder$$ViewBinder<T extends LeftTextHolder> implements But
     target.timeView = finder.castView(view, R.id.chat_left_text_tv_time, "field 'timeView'");
     view = finder.findRequiredView(source, R.id.chat_left_text_tv_content, "field 'contentView'");
     target.contentView = finder.castView(view, R.id.chat_left_text_tv_content, "field 'contentView'");
-    // This image view carries both the field and the onNameClick handler.
-    view = finder.findRequiredView(source, R.id.chat_left_text_tv_content_img, "field 'contentImgView' and method 'onNameClick'");
+    // This image view carries both the field and the onContentImgClick handler.
+    view = finder.findRequiredView(source, R.id.chat_left_text_tv_content_img, "field 'contentImgView' and method 'onContentImgClick'");
     target.contentImgView = finder.castView(view, R.id.chat_left_text_tv_content_img, "field 'contentImgView'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onNameClick(p0);
+        target.onContentImgClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.chat_left_text_tv_head, "field 'headView' and method 'onHeadClick'");

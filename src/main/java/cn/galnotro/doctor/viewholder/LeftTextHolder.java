@@ -17,6 +17,7 @@ import cn.galnotro.doctor.activity.ContactsDetailActivity;
 import cn.galnotro.doctor.bean.Member;
 import cn.galnotro.doctor.bean.chat.Lcfile;
 import cn.galnotro.doctor.bean.chat.PullMessage;
+import cn.galnotro.doctor.enums.ChatMessageType;
 import cn.galnotro.doctor.util.AsyncImageLoader;
 import cn.galnotro.doctor.util.DateUtils;
 import cn.galnotro.doctor.util.UIHelper;
@@ -88,7 +89,7 @@ public class LeftTextHolder extends ChatViewHolder{
      * relies on bindData having run first.
      */
     @OnClick(R.id.chat_left_text_tv_content_img)
-    public void onNameClick(View view) {
+    public void onContentImgClick(View view) {
         Lcfile lcfile = pullMessage.getData().get_lcfile();
         String fileUrl = "";
         // When push is true the file URL is a path under ossPath. Otherwise it is used as is.
@@ -111,9 +112,9 @@ public class LeftTextHolder extends ChatViewHolder{
         //显示时间
         String time = DateUtils.getSimpleTip(new Date(message.getTimestamp()));
 
-        // Types other than -1 (text) and -2 (image) show this unsupported-type string.
+        // Types other than text and image show this unsupported-type string.
         String content = getContext().getString(R.string.unspport_message_type);
-        if(message.getData().get_lctype()==-1) {
+        if(message.getData().get_lctype()==ChatMessageType.TEXT.value()) {
             contentImgView.setVisibility(View.GONE);
             contentView.setVisibility(View.VISIBLE);
             // Rows are reused, so the image tag is cleared for text messages and no earlier image
@@ -121,7 +122,7 @@ public class LeftTextHolder extends ChatViewHolder{
             contentImgView.setTag(null);
 
             content = message.getData().get_lctext();
-        }else if(message.getData().get_lctype()==-2) {
+        }else if(message.getData().get_lctype()==ChatMessageType.PICTURE.value()) {
             contentImgView.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.GONE);
             Lcfile lcfile = message.getData().get_lcfile();

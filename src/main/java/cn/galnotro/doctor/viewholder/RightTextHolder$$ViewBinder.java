@@ -20,12 +20,12 @@ public class RightTextHolder$$ViewBinder<T extends RightTextHolder> implements B
     target.timeView = finder.castView(view, R.id.chat_right_text_tv_time, "field 'timeView'");
     view = finder.findRequiredView(source, R.id.chat_right_text_tv_content, "field 'contentView'");
     target.contentView = finder.castView(view, R.id.chat_right_text_tv_content, "field 'contentView'");
-    view = finder.findRequiredView(source, R.id.chat_right_text_tv_content_img, "field 'contentImgView' and method 'onNameClick'");
+    view = finder.findRequiredView(source, R.id.chat_right_text_tv_content_img, "field 'contentImgView' and method 'onContentImgClick'");
     target.contentImgView = finder.castView(view, R.id.chat_right_text_tv_content_img, "field 'contentImgView'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onNameClick(p0);
+        target.onContentImgClick(p0);
       }
     });
     // Unlike the left row, the avatar here gets no click listener.

@@ -16,6 +16,7 @@ import cn.galnotro.doctor.R;
 import cn.galnotro.doctor.activity.ConsultImgPreviewActivity;
 import cn.galnotro.doctor.bean.chat.Lcfile;
 import cn.galnotro.doctor.bean.chat.PullMessage;
+import cn.galnotro.doctor.enums.ChatMessageType;
 import cn.galnotro.doctor.util.AsyncImageLoader;
 import cn.galnotro.doctor.util.DateUtils;
 import cn.galnotro.doctor.util.UIHelper;
@@ -70,7 +71,7 @@ public class RightTextHolder extends ChatViewHolder {
      * bindData, so it relies on bindData having run first.
      */
     @OnClick(R.id.chat_right_text_tv_content_img)
-    public void onNameClick(View view) {
+    public void onContentImgClick(View view) {
         Lcfile lcfile = pullMessage.getData().get_lcfile();
         String fileUrl = "";
         // When push is true the file URL is a path under ossPath. Otherwise it is used as is.
@@ -94,9 +95,9 @@ public class RightTextHolder extends ChatViewHolder {
         //显示时间
         String time = DateUtils.getSimpleTip(new Date(message.getTimestamp()));
 
-        // Types other than -1 (text) and -2 (image) show this unsupported-type string.
+        // Types other than text and image show this unsupported-type string.
         String content = getContext().getString(R.string.unspport_message_type);
-        if(message.getData().get_lctype()==-1) {
+        if(message.getData().get_lctype()==ChatMessageType.TEXT.value()) {
             contentImgView.setVisibility(View.GONE);
             contentView.setVisibility(View.VISIBLE);
             // Rows are reused, so the image tag is cleared for text messages and no earlier image
@@ -104,7 +105,7 @@ public class RightTextHolder extends ChatViewHolder {
             contentImgView.setTag(null);
 
             content = message.getData().get_lctext();
-        }else if(message.getData().get_lctype()==-2) {
+        }else if(message.getData().get_lctype()==ChatMessageType.PICTURE.value()) {
             contentImgView.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.GONE);
 
@@ -137,14 +138,14 @@ public class RightTextHolder extends ChatViewHolder {
         loadingBar.setVisibility(View.GONE);
 
         // The stored int status is mapped to the AVIMMessageStatus enum before comparing.
-        AVIMMessage.AVIMMessageStatus s = AVIMMessage.AVIMMessageStatus.getMessageStatus(message.getMessageStatus());
+        AVIMMessage.AVIMMessageStatus status = AVIMMessage.AVIMMessageStatus.getMessageStatus(message.getMessageStatus());
         // Failed shows the error icon without the spinner. Sending shows the spinner without the
         // icon. Any other status hides the whole status area.
-        if (AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed == s) {
+        if (AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed == status) {
             errorView.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
             statusView.setVisibility(View.VISIBLE);
-        } else if (AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSending == s) {
+        } else if (AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSending == status) {
             errorView.setVisibility(View.GONE);
             loadingBar.setVisibility(View.VISIBLE);
             statusView.setVisibility(View.VISIBLE);
